@@ -1,0 +1,39 @@
+package com.jalnevia.taczgore.mixin;
+
+import com.jalnevia.taczgore.client.GoreSkinPainter;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.entity.ZombieVillagerRenderer;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.monster.ZombieVillager;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Zombie villagers render through their own {@code ZombieVillagerRenderer}.
+ */
+@Mixin(ZombieVillagerRenderer.class)
+public abstract class ZombieVillagerTextureMixin {
+
+    /**
+     * This is the renderer's own model, passed to resolve along with the texture chosen by that
+     * renderer.
+     */
+    @Shadow
+    public abstract EntityModel<?> getModel();
+
+    /**
+     * This runs at RETURN so the renderer's texture is passed in as the fallback; cancellable is
+     * required for setReturnValue.
+     */
+    @Inject(method = "getTextureLocation(Lnet/minecraft/world/entity/monster/ZombieVillager;)Lnet/minecraft/resources/ResourceLocation;",
+            at = @At("RETURN"),
+            cancellable = true)
+    private void taczgore$resolve(ZombieVillager entity, CallbackInfoReturnable<ResourceLocation> cir) {
+        cir.setReturnValue(GoreSkinPainter.resolve(entity, cir.getReturnValue(), getModel()));
+    }
+}
