@@ -1,0 +1,47 @@
+// Stand-in for Minecraft's BlockEntity (host, not rebuilt).
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientGamePacketListener;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntity {
+    private final BlockEntityType<?> type;
+    protected Level f_58857_;
+    protected final BlockPos f_58858_;
+    private BlockState blockState;
+
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        this.type = type;
+        this.f_58858_ = pos;
+        this.blockState = state;
+    }
+
+    public BlockEntityType<?> m_58903_() { return type; }
+    public BlockState m_58900_() { return blockState; }
+    public BlockPos m_58899_() { return f_58858_; }
+    public Level m_58898_() { return f_58857_; }
+    public void m_142339_(Level level) { f_58857_ = level; }
+    public void m_6596_() {}
+
+    protected void m_183515_(CompoundTag tag) {}
+
+    public void m_142466_(CompoundTag tag) {}
+
+    public CompoundTag m_5995_() { return new CompoundTag(); }
+
+    /** The host's default sends no update packet. */
+    public Packet<ClientGamePacketListener> m_58483_() { return null; }
+
+    public void handleUpdateTag(CompoundTag tag) { m_142466_(tag); }
+
+    /** Block entity save: the block entity's own data. */
+    public CompoundTag save() {
+        CompoundTag tag = new CompoundTag();
+        m_183515_(tag);
+        return tag;
+    }
+}

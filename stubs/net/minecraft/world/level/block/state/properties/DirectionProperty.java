@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's DirectionProperty (host, not rebuilt).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+import net.minecraft.core.Direction;
+
+public class DirectionProperty extends Property<Direction> {
+    DirectionProperty(String name) { super(name, List.of(Direction.values())); }
+}

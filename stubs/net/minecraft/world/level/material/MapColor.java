@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's MapColor (host, not rebuilt).
+package net.minecraft.world.level.material;
+
+public class MapColor {
+    public static final MapColor f_283913_ = new MapColor();
+}
