@@ -8,7 +8,28 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
+import com.jalnevia.taczgore.config.GoreSettings;
+import com.jalnevia.taczgore.entity.BloodPoolEntity;
+import com.jalnevia.taczgore.entity.BloodSplatEntity;
+import com.jalnevia.taczgore.entity.GibChunkEntity;
+import com.jalnevia.taczgore.gore.WoundBook;
+import com.tacz.guns.api.event.common.EntityHurtByGunEvent;
+import com.tacz.guns.api.event.common.EntityKillByGunEvent;
+
+import java.util.TreeMap;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -44,5 +65,101 @@ public final class GoreExample {
         Minecraft.m_91087_().setServer(integrated);
         integrated.start();
         System.out.println("server started: reload listeners ran");
+
+        System.out.println();
+        System.out.println("== 2. Gun hits and kills, gibs, splats and pools ==");
+        // A stone room: floor at y 0, a low ceiling at y 3, walls at x 2 and around the edge.
+        for (int x = -16; x <= 16; x++)
+            for (int z = -16; z <= 16; z++) {
+                server.m_7731_(new BlockPos(x, 0, z), Blocks.f_50069_.m_49966_(), 3);
+                server.m_7731_(new BlockPos(x, 3, z), Blocks.f_50069_.m_49966_(), 3);
+                if (x == 2 || Math.abs(x) == 16 || Math.abs(z) == 16) for (int y = 1; y <= 2; y++) server.m_7731_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_(), 3);
+            }
+        Player shooter = new Player(server);
+        shooter.m_6034_(-5, 1, 0);
+        Mob zombie = spawn(server, EntityType.f_20501_, 0.5, 1, 0.5);
+        zombie.m_21153_(40);
+        Mob skeleton = spawn(server, EntityType.f_20524_, 0.5, 1, -5.5);
+        shoot(server, shooter, zombie, 10, false);
+        report("zombie hit in the body for 10", server, zombie);
+        tick(server, 10);
+        shoot(server, shooter, zombie, 12, true);
+        report("zombie hit in the head for 12", server, zombie);
+        tick(server, 10);
+        shoot(server, shooter, zombie, 20, false);
+        report("zombie killed with 20 (its death forgot the two wounds, the kill noted one)", server, zombie);
+        tick(server, 10);
+        shoot(server, shooter, skeleton, 10, false);
+        report("skeleton hit for 10", server, skeleton);
+        tick(server, 80);
+        report("80 ticks later, gibs settled", server, skeleton);
+        System.out.println("zombie removed 20 ticks after its death: " + zombie.m_213877_());
+
+        Mob target = spawn(server, EntityType.f_20501_, -3.5, 1, 5.5);
+        server.tick();
+        int before = server.m_45976_(GibChunkEntity.class, everywhere()).size();
+        shoot(server, shooter, target, 40, false);
+        System.out.println("burst: a hit for 40 asks for 20 gibs; spawned this tick: "
+                + (server.m_45976_(GibChunkEntity.class, everywhere()).size() - before) + " (gibs.globalPerTick "
+                + GoreSettings.GIB_GLOBAL_PER_TICK.get() + ")");
+        server.tick();
+        int placed = 0;
+        for (int i = 0; i < 20; i++)
+            if (BloodSplatEntity.place(server, new BlockPos(-7 + (i % 5) * 3, 0, -7 + (i / 5) * 3), Direction.UP,
+                    new Vec3(-6.5 + (i % 5) * 3, 1, -6.5 + (i / 5) * 3), false, 158, 16, 12)) placed++;
+        System.out.println("20 splats asked in one tick: " + placed + " placed; splats made this tick in all: "
+                + server.m_45976_(BloodSplatEntity.class, everywhere()).stream().filter(s -> s.getAgeSplat() == 0).count()
+                + " (splats.maxPerTick " + GoreSettings.SPLAT_MAX_PER_TICK.get() + ")");
+        tick(server, 400);
+        report("400 ticks later, past the gibs' lifetime", server, target);
+    }
+
+    private static Mob spawn(ServerLevel level, EntityType<Mob> type, double x, double y, double z) {
+        Mob mob = type.m_20615_(level);
+        mob.m_6034_(x, y, z);
+        mob.m_6853_(true);
+        level.m_7967_(mob);
+        return mob;
+    }
+
+    /** What the gun mod does on a hit: apply the damage, then post its events. */
+    private static void shoot(ServerLevel level, Player shooter, LivingEntity victim, float damage, boolean headShot) {
+        level.particles.clear();
+        level.sounds.clear();
+        boolean alive = victim.m_21223_() > 0;
+        victim.hurt(damage);
+        MinecraftForge.EVENT_BUS.post(new EntityHurtByGunEvent.Post(null, victim, shooter, damage, headShot));
+        if (alive && victim.m_21223_() <= 0)
+            MinecraftForge.EVENT_BUS.post(new EntityKillByGunEvent(null, victim, shooter, damage, headShot));
+    }
+
+    private static void tick(ServerLevel level, int ticks) {
+        for (int i = 0; i < ticks; i++) level.tick();
+    }
+
+    private static AABB everywhere() { return new AABB(-100, -100, -100, 100, 100, 100); }
+
+    private static void report(String what, ServerLevel level, LivingEntity mob) {
+        System.out.println("-- " + what);
+        System.out.println("  wounds held: " + WoundBook.forEntity(mob).stream()
+                .map(w -> w.region() + " " + w.severity()).toList());
+        Map<String, Integer> gibs = new TreeMap<>(), fresh = new TreeMap<>();
+        for (GibChunkEntity g : level.m_45976_(GibChunkEntity.class, everywhere())) {
+            gibs.merge(g.getKind() + "/" + g.getState(), 1, Integer::sum);
+            if (g.getAge() == 0) fresh.merge(g.getKind().toString(), 1, Integer::sum);
+        }
+        System.out.println("  new gibs: " + fresh + "; all gibs: " + gibs);
+        Map<String, Integer> splats = new TreeMap<>();
+        for (BloodSplatEntity s : level.m_45976_(BloodSplatEntity.class, everywhere()))
+            splats.merge(s.m_6350_() == Direction.UP ? "floor" : s.m_6350_() == Direction.DOWN ? "ceiling" : "wall", 1, Integer::sum);
+        System.out.println("  splats: " + splats);
+        System.out.println("  pools: " + level.m_45976_(BloodPoolEntity.class, everywhere()).stream()
+                .map(p -> String.format("(%.2f, %.2f, %.2f)", p.m_20185_(), p.m_20186_(), p.m_20189_())).toList());
+        Map<String, Integer> particles = new TreeMap<>();
+        for (Level.Particle p : level.particles) particles.merge(p.options().id(), 1, Integer::sum);
+        System.out.println("  particles: " + particles);
+        System.out.println("  sounds: " + level.sounds.stream().map(s -> s.sound().toString()).toList());
+        level.particles.clear();
+        level.sounds.clear();
     }
 }

@@ -20,6 +20,8 @@ public abstract class LivingEntity extends Entity {
 
     public float m_21223_() { return health; }
 
+    public void m_21153_(float health) { this.health = health; }
+
     public boolean m_6162_() { return baby; }
 
     public void setBaby(boolean baby) { this.baby = baby; }

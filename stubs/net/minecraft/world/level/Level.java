@@ -49,6 +49,8 @@ public abstract class Level implements LevelAccessor {
 
     public long m_46467_() { return gameTime; }
 
+    public void setGameTime(long time) { gameTime = time; }
+
     public RandomSource m_213780_() { return random; }
 
     @Override

@@ -53,6 +53,12 @@ public final class ImpactDirector {
     private static boolean canSpawnGib(ServerLevel level, LivingEntity victim) {
         if (!GoreSettings.GIB_ENABLED.get())
             return false;
+        if (level.m_46467_() != lastGibTick) {
+            lastGibTick = level.m_46467_();
+            gibsThisTick = 0;
+        }
+        if (gibsThisTick >= GoreSettings.GIB_GLOBAL_PER_TICK.get())
+            return false;
         int max = GoreSettings.GIB_MAX_ON_SCREEN.get();
 
         AABB capBox = new AABB(victim.m_20185_() - 8.0, victim.m_20186_() - 8.0, victim.m_20189_() - 8.0,
@@ -277,6 +283,7 @@ public final class ImpactDirector {
             else if (kind == GibChunkEntity.Kind.BONE)
                 size *= 0.65f;
 
+            gibsThisTick++;
             level.m_7967_(new GibChunkEntity(level,
                     origin.f_82479_, origin.f_82480_, origin.f_82481_,
                     vx, vy, vz,

@@ -206,6 +206,11 @@ public class BloodSplatEntity extends Entity implements IEntityAdditionalSpawnDa
     public static boolean place(ServerLevel level, BlockPos solidPos, Direction facing,
                                 Vec3 impact, boolean smear, int r, int g, int b) {
         if (!GoreSettings.SPLAT_DECALS.get()) return false;
+        if (level.m_46467_() != lastSplatTick) {
+            lastSplatTick = level.m_46467_();
+            splatsThisTick = 0;
+        }
+        if (splatsThisTick >= GoreSettings.SPLAT_MAX_PER_TICK.get()) return false;
 
         // The cap counts splats in a 16-block cube around the impact. At or above max, exactly one
         // splat, the one with the highest age, is removed per call.
@@ -303,6 +308,7 @@ public class BloodSplatEntity extends Entity implements IEntityAdditionalSpawnDa
 
         BloodSplatEntity splat = new BloodSplatEntity(level, sx, sy, sz, facing,
                 r, g, b, scale, rotation, variant, smear, maxLife);
+        splatsThisTick++;
         level.m_7967_(splat);
         return true;
     }

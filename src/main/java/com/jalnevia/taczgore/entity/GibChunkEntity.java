@@ -372,6 +372,7 @@ public class GibChunkEntity extends Entity implements IEntityAdditionalSpawnData
                         this.state = State.STUCK;
                         snapFlushToSurface(Direction.DOWN);
                         placeDecal(Direction.DOWN, false);
+                        trySpawnPool(Direction.DOWN);
                         if (GoreSettings.GIB_BOUNCE_SOUNDS.get() && this.m_9236_() instanceof ServerLevel sl) {
                             float pitch = 0.78F + this.f_19796_.m_188501_() * 0.42F;
                             sl.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.BOUNCE.get(), SoundSource.PLAYERS, 0.72F, pitch);
@@ -440,6 +441,7 @@ public class GibChunkEntity extends Entity implements IEntityAdditionalSpawnData
                     if (this.m_20096_()) {
                         snapFlushToSurface(Direction.DOWN);
                         placeDecal(Direction.DOWN, false);
+                        trySpawnPool(Direction.DOWN);
                         if (GoreSettings.GIB_BOUNCE_SOUNDS.get() && this.m_9236_() instanceof ServerLevel sl3) {
                             float pitch = 0.78F + this.f_19796_.m_188501_() * 0.42F;
                             sl3.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.BOUNCE.get(), SoundSource.PLAYERS, 0.68F, pitch);
