@@ -112,6 +112,29 @@ public final class GoreExample {
                 + " (splats.maxPerTick " + GoreSettings.SPLAT_MAX_PER_TICK.get() + ")");
         tick(server, 400);
         report("400 ticks later, past the gibs' lifetime", server, target);
+
+        System.out.println();
+        System.out.println("== 3. Bloody footprints ==");
+        BloodPoolEntity.place(server, new BlockPos(-10, 0, -10), new Vec3(-9.5, 1, -9.5), 90, 140, 30);
+        Mob walker = spawn(server, EntityType.f_20501_, -9.5, 1, -9.5);
+        walker.m_146922_(-90);
+        tick(server, 3);
+        System.out.println("a zombie stands in a pool coloured (90, 140, 30), then walks 3 blocks east over 30 ticks");
+        java.util.Set<BloodSplatEntity> seen = new java.util.HashSet<>(server.m_45976_(BloodSplatEntity.class, everywhere()));
+        int last = 0;
+        for (int t = 1; t <= 90; t++) {
+            if (t <= 30) walker.m_6034_(-9.5 + t * 0.1, 1, -9.5);
+            else walker.m_6034_(walker.m_20185_() + 0.1, 1, -9.5);
+            server.tick();
+            for (BloodSplatEntity s : server.m_45976_(BloodSplatEntity.class, everywhere()))
+                if (seen.add(s) && (last = t) > 0)
+                    System.out.printf("  tick %d: footprint at (%.2f, %.3f, %.2f) rotation %d colour (%d, %d, %d) variant %d%n", t,
+                            s.m_20185_(), s.m_20186_(), s.m_20189_(), s.getRotation(), s.getBloodR(), s.getBloodG(), s.getBloodB(), s.getVariant());
+            if (t == 30) System.out.println("  -- 3 blocks walked; it keeps walking on clean floor");
+        }
+        System.out.println("  footprints in all: " + server.m_45976_(BloodSplatEntity.class, everywhere()).stream()
+                .filter(s -> s.getVariant() == 9).count() + "; the feet dried 50 ticks after leaving the pool: none after tick "
+                + last + " though it walked on to tick 90");
     }
 
     private static Mob spawn(ServerLevel level, EntityType<Mob> type, double x, double y, double z) {

@@ -59,7 +59,7 @@ public class FootprintHandler {
             freshColor = new int[]{pool.getBloodR(), pool.getBloodG(), pool.getBloodB()};
         }
         if (freshColor == null) {
-            java.util.List<BloodSplatEntity> splats = level.m_6443_(BloodSplatEntity.class, checkBox, s -> !s.isSmear());
+            java.util.List<BloodSplatEntity> splats = level.m_6443_(BloodSplatEntity.class, checkBox, s -> !s.isSmear() && s.getVariant() != 9);
             if (!splats.isEmpty()) {
                 BloodSplatEntity s = splats.get(0);
                 freshColor = new int[]{s.getBloodR(), s.getBloodG(), s.getBloodB()};
@@ -116,8 +116,8 @@ public class FootprintHandler {
         // Odd steps go 0.18 blocks to one side of the facing direction and even steps to the
         // other, so prints alternate feet, starting with -0.18.
         double side = (steps % 2 == 0) ? 0.18 : -0.18;
-        double x = entity.m_20185_() + Math.cos(yawRad + Math.PI / 2.0) * side;
-        double z = entity.m_20189_() + Math.sin(yawRad + Math.PI / 2.0) * side;
+        double x = entity.m_20185_() + Math.cos(yawRad) * side;
+        double z = entity.m_20189_() + Math.sin(yawRad) * side;
         double y = entity.m_20186_();
 
         // Anchor right on the ground top face so the footprint sits flush.
