@@ -8,6 +8,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
 
+import com.jalnevia.taczgore.block.BloodDecalBlock;
+import com.jalnevia.taczgore.block.BloodDecalBlockEntity;
+import com.jalnevia.taczgore.client.WoundGallery;
 import com.jalnevia.taczgore.config.GoreSettings;
 import com.jalnevia.taczgore.entity.BloodPoolEntity;
 import com.jalnevia.taczgore.entity.BloodSplatEntity;
@@ -19,6 +22,8 @@ import com.tacz.guns.api.event.common.EntityKillByGunEvent;
 import java.util.TreeMap;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.entity.EntityType;
@@ -61,6 +66,9 @@ public final class GoreExample {
                 System.out.println("  " + line.trim());
 
         ServerLevel server = new ServerLevel();
+        ClientLevel client = new ClientLevel();
+        server.connect(client);
+        Minecraft.m_91087_().f_91073_ = client;
         IntegratedServer integrated = new IntegratedServer(java.util.List.of(server));
         Minecraft.m_91087_().setServer(integrated);
         integrated.start();
@@ -125,7 +133,7 @@ public final class GoreExample {
         for (int t = 1; t <= 90; t++) {
             if (t <= 30) walker.m_6034_(-9.5 + t * 0.1, 1, -9.5);
             else walker.m_6034_(walker.m_20185_() + 0.1, 1, -9.5);
-            server.tick();
+            tick(server, 1);
             for (BloodSplatEntity s : server.m_45976_(BloodSplatEntity.class, everywhere()))
                 if (seen.add(s) && (last = t) > 0)
                     System.out.printf("  tick %d: footprint at (%.2f, %.3f, %.2f) rotation %d colour (%d, %d, %d) variant %d%n", t,
@@ -135,6 +143,44 @@ public final class GoreExample {
         System.out.println("  footprints in all: " + server.m_45976_(BloodSplatEntity.class, everywhere()).stream()
                 .filter(s -> s.getVariant() == 9).count() + "; the feet dried 50 ticks after leaving the pool: none after tick "
                 + last + " though it walked on to tick 90");
+
+        System.out.println();
+        System.out.println("== 4. Blood decal blocks, on both sides ==");
+        BlockPos wall = new BlockPos(2, 1, 5);
+        boolean ok = BloodDecalBlock.place(server, wall, Direction.WEST, new Vec3(1.99, 1.7, 5.2), false, 40, 200, 90);
+        BlockPos cell = wall.m_121945_(Direction.WEST);
+        System.out.println("placed on the wall's west face with colour (40, 200, 90): " + ok);
+        System.out.println("  server: " + decal(server, cell));
+        System.out.println("  client: " + decal(client, cell));
+        server.m_7731_(wall, Blocks.f_50016_.m_49966_(), 3);
+        System.out.println("wall block broken: decal on server " + server.m_8055_(cell) + ", on client " + client.m_8055_(cell));
+        BlockPos floorCell = new BlockPos(-2, 1, 8);
+        BloodDecalBlock.place(server, floorCell.m_7495_(), Direction.UP, new Vec3(-1.8, 1.0, 8.3), false);
+        System.out.println("placed on the floor: server " + decal(server, floorCell) + "; client " + decal(client, floorCell));
+        int ticks = 0;
+        while (server.m_7702_(floorCell) != null || client.m_7702_(floorCell) != null) {
+            tick(server, 1);
+            ticks++;
+        }
+        System.out.println("  gone on both sides after " + ticks + " ticks: server " + server.m_8055_(floorCell) + ", client " + client.m_8055_(floorCell));
+        System.out.println("one in front of a solid block (the wall above x 2, y 1, z 7): "
+                + BloodDecalBlock.place(server, new BlockPos(2, 1, 7), Direction.UP, new Vec3(2.5, 2, 7.5), false));
+    }
+
+    private static boolean sameLook(Entity e, Entity copy) {
+        if (e instanceof GibChunkEntity g && copy instanceof GibChunkEntity c)
+            return g.getKind() == c.getKind() && g.getR() == c.getR() && g.getBloodR() == c.getBloodR() && g.getSize() == c.getSize();
+        if (e instanceof BloodSplatEntity g && copy instanceof BloodSplatEntity c)
+            return g.getBloodR() == c.getBloodR() && g.getBloodG() == c.getBloodG() && g.m_6350_() == c.m_6350_() && g.getVariant() == c.getVariant();
+        return e instanceof BloodPoolEntity g && copy instanceof BloodPoolEntity c
+                && g.getBloodR() == c.getBloodR() && g.getBloodG() == c.getBloodG() && g.getBloodB() == c.getBloodB();
+    }
+
+    private static String decal(Level level, BlockPos pos) {
+        if (!(level.m_7702_(pos) instanceof BloodDecalBlockEntity d)) return "no decal";
+        return String.format("%s offsets (%.3f, %.3f) colour (%d, %d, %d) life %d/%d rotation %d scale %.2f variant %d",
+                level.m_8055_(pos), d.getOffsetU(), d.getOffsetV(), d.getBloodR(), d.getBloodG(), d.getBloodB(), d.getLife(),
+                d.getMaxLife(), d.getRotation(), d.getScale(), d.getVariant());
     }
 
     private static Mob spawn(ServerLevel level, EntityType<Mob> type, double x, double y, double z) {
@@ -157,7 +203,10 @@ public final class GoreExample {
     }
 
     private static void tick(ServerLevel level, int ticks) {
-        for (int i = 0; i < ticks; i++) level.tick();
+        for (int i = 0; i < ticks; i++) {
+            level.tick();
+            level.client().tick();
+        }
     }
 
     private static AABB everywhere() { return new AABB(-100, -100, -100, 100, 100, 100); }
@@ -182,6 +231,19 @@ public final class GoreExample {
         for (Level.Particle p : level.particles) particles.merge(p.options().id(), 1, Integer::sum);
         System.out.println("  particles: " + particles);
         System.out.println("  sounds: " + level.sounds.stream().map(s -> s.sound().toString()).toList());
+        ClientLevel client = level.client();
+        System.out.println("  client: wounds for entity " + mob.m_19879_() + ": " + WoundGallery.forEntity(mob.m_19879_(), client.m_46467_())
+                .stream().map(w -> w.region() + " " + w.severity()).toList());
+        int copies = 0, same = 0;
+        for (Entity e : level.entities()) {
+            Entity copy = client.m_6815_(e.m_19879_());
+            if (copy == null || e instanceof LivingEntity) continue;
+            copies++;
+            if (sameLook(e, copy)) same++;
+        }
+        System.out.println("  client copies of gibs, splats and pools: " + copies + ", with the server's kind, colour and face: " + same);
+        client.m_45976_(BloodPoolEntity.class, everywhere()).stream().findFirst().ifPresent(p -> System.out.println(
+                "  a client pool's colour: (" + p.getBloodR() + ", " + p.getBloodG() + ", " + p.getBloodB() + ")"));
         level.particles.clear();
         level.sounds.clear();
     }
