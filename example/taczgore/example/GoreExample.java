@@ -22,7 +22,10 @@ import com.tacz.guns.api.event.common.EntityKillByGunEvent;
 import java.util.TreeMap;
 
 import net.minecraft.client.Minecraft;
+import com.jalnevia.taczgore.client.GibModelLoader;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -165,6 +168,30 @@ public final class GoreExample {
         System.out.println("  gone on both sides after " + ticks + " ticks: server " + server.m_8055_(floorCell) + ", client " + client.m_8055_(floorCell));
         System.out.println("one in front of a solid block (the wall above x 2, y 1, z 7): "
                 + BloodDecalBlock.place(server, new BlockPos(2, 1, 7), Direction.UP, new Vec3(2.5, 2, 7.5), false));
+
+        System.out.println();
+        System.out.println("== 5. The client draws the gore ==");
+        Mob victim = spawn(server, EntityType.f_20501_, 8.5, 1, -8.5);
+        victim.m_21153_(100);
+        shoot(server, shooter, victim, 20, false);
+        tick(server, 15);
+        BloodDecalBlock.place(server, new BlockPos(6, 0, -6), Direction.UP, new Vec3(6.4, 1, -5.7), false, 120, 10, 10);
+        MultiBufferSource.BufferSource frame = new MultiBufferSource.BufferSource();
+        Minecraft.m_91087_().f_91060_.renderLevel(client, 0.0F, frame);
+        Map<String, int[]> byTexture = new TreeMap<>();
+        frame.vertices().forEach((type, vertices) -> byTexture.computeIfAbsent(type.name() + " " + type.texture(), k -> new int[2])[0] += vertices.size());
+        byTexture.forEach((type, n) -> System.out.println("  " + type + ": " + n[0] + " vertices"));
+        for (GibChunkEntity g : client.m_45976_(GibChunkEntity.class, everywhere()).subList(0, 3))
+            System.out.println("  a " + g.getKind() + " gib (seed " + g.getSeed() + ") draws "
+                    + GibModelLoader.get((g.getKind() == GibChunkEntity.Kind.BONE ? "gib_bone_" : "gib_meat_")
+                    + (Math.floorMod(g.getSeed() >> 4, 3) + 1)).size() + " model quads");
+        java.nio.file.Files.createDirectories(Path.of("target"));
+        for (String name : new String[] { "blood_splat_0_1", "blood_splat_8_1", "blood_splat_9_1", "blood_pool_1" }) {
+            DynamicTexture texture = (DynamicTexture) Minecraft.m_91087_().m_91097_()
+                    .m_118506_(new ResourceLocation("minecraft", "dynamic/taczgore/" + name));
+            texture.m_117991_().writeToFile(Path.of("target", name + ".png"));
+            System.out.println("  saved target/" + name + ".png");
+        }
     }
 
     private static boolean sameLook(Entity e, Entity copy) {

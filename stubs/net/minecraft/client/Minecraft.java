@@ -5,6 +5,7 @@ package net.minecraft.client;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.server.packs.resources.ResourceManager;
@@ -15,6 +16,7 @@ public class Minecraft {
     public Screen f_91080_;
     public ClientLevel f_91073_;
     public final Font f_91062_ = new Font();
+    public LevelRenderer f_91060_;
     private final TextureManager textureManager = new TextureManager();
     private final ResourceManager resourceManager = new ResourceManager();
     private IntegratedServer server;

@@ -17,6 +17,9 @@ import java.util.List;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -66,6 +69,9 @@ public final class ModLoader {
         FMLCommonSetupEvent setup = modBus.post(new FMLCommonSetupEvent());
         setup.runEnqueuedWork();
         modBus.post(new RegisterKeyMappingsEvent());
+        LevelRenderer renderer = new LevelRenderer(modBus.post(new EntityRenderersEvent.RegisterRenderers()));
+        Minecraft.m_91087_().f_91060_ = renderer;
+        modBus.post(new EntityRenderersEvent.AddLayers(renderer.entityRenderers, renderer.skins));
         return new ModLoader(mod, modBus, context, subscribers);
     }
 

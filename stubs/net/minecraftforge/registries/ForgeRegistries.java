@@ -19,6 +19,10 @@ public final class ForgeRegistries {
     public static final ForgeRegistry<EntityType<?>> ENTITY_TYPES = new ForgeRegistry<>(new ResourceLocation("entity_type"));
     public static final ForgeRegistry<BlockEntityType<?>> BLOCK_ENTITY_TYPES = new ForgeRegistry<>(new ResourceLocation("block_entity_type"));
 
+    static {
+        EntityType.vanillaTypes().forEach((name, type) -> ENTITY_TYPES.register(new ResourceLocation(name), type));
+    }
+
     /** The order registration fires in, so later suppliers can read earlier entries. */
     public static final List<ForgeRegistry<?>> ORDER = List.of(SOUND_EVENTS, BLOCKS, ITEMS, ENTITY_TYPES, BLOCK_ENTITY_TYPES);
 }

@@ -21,5 +21,7 @@ public class ForgeRegistry<T> {
 
     public T getValue(ResourceLocation id) { return entries.get(id); }
 
+    public java.util.Collection<T> getValues() { return Collections.unmodifiableCollection(entries.values()); }
+
     public Map<ResourceLocation, T> getEntries() { return Collections.unmodifiableMap(entries); }
 }

@@ -22,6 +22,7 @@ public class EntityType<T extends Entity> {
             f_217015_ = other("f_217015_"), f_20551_ = other("f_20551_"), f_20468_ = other("f_20468_"), f_20482_ = other("f_20482_"),
             f_20550_ = other("f_20550_"), f_20562_ = other("f_20562_"), f_20455_ = other("f_20455_"), f_20563_ = other("f_20563_");
 
+    private static java.util.Map<String, EntityType<?>> vanillaTypes;
     private final EntityFactory<T> factory;
     private final float width, height;
     private final String name;
@@ -34,8 +35,14 @@ public class EntityType<T extends Entity> {
     }
 
     private static <T extends Entity> EntityType<T> vanilla(String name, EntityFactory<T> factory, float w, float h) {
-        return new EntityType<>(factory, w, h, "minecraft:" + name);
+        EntityType<T> type = new EntityType<>(factory, w, h, "minecraft:" + name);
+        if (vanillaTypes == null) vanillaTypes = new java.util.LinkedHashMap<>();
+        vanillaTypes.put(name, type);
+        return type;
     }
+
+    /** The host's own types by name, for its entity type registry. */
+    public static java.util.Map<String, EntityType<?>> vanillaTypes() { return vanillaTypes; }
 
     private static EntityType<Mob> other(String field) { return vanilla(field, Mob::new, 0.6F, 1.95F); }
 
