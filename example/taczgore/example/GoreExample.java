@@ -23,6 +23,14 @@ import java.util.TreeMap;
 
 import net.minecraft.client.Minecraft;
 import com.jalnevia.taczgore.client.GibModelLoader;
+import com.jalnevia.taczgore.client.GoreSkinPainter;
+import com.jalnevia.taczgore.client.RandomSkin;
+import com.jalnevia.taczgore.client.WoundUV;
+import com.jalnevia.taczgore.gore.BulletWound;
+import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.List;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.HumanoidMobRenderer;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.texture.DynamicTexture;
@@ -48,6 +56,7 @@ import net.minecraftforge.registries.ForgeRegistry;
 public final class GoreExample {
     private GoreExample() {}
 
+    @SuppressWarnings("unchecked")
     public static void main(String[] args) throws Exception {
         Path gameDir = Path.of(".");
         Path configFile = gameDir.resolve("config/taczgore-common.toml");
@@ -192,6 +201,62 @@ public final class GoreExample {
             texture.m_117991_().writeToFile(Path.of("target", name + ".png"));
             System.out.println("  saved target/" + name + ".png");
         }
+
+        System.out.println();
+        System.out.println("== 6. Wounds on the skin ==");
+        Mob front = spawn(server, EntityType.f_20501_, -8.5, 1, -12.5);
+        front.m_21153_(100);
+        Player gunner = new Player(server);
+        gunner.m_6034_(-8.5, 1, -6.5);
+        shoot(server, gunner, front, 10, false);
+        shoot(server, gunner, front, 14, true);
+        shoot(server, gunner, front, 20, false);
+        tick(server, 1);
+        Mob copy = (Mob) client.m_6815_(front.m_19879_());
+        HumanoidMobRenderer<Mob> zombieRenderer = (HumanoidMobRenderer<Mob>) Minecraft.m_91087_().f_91060_.getRenderer(copy);
+        MultiBufferSource.BufferSource mobFrame = new MultiBufferSource.BufferSource();
+        zombieRenderer.m_7392_(copy, 0, 0, new PoseStack(), mobFrame, LevelRenderer.FULL_BRIGHT);
+        mobFrame.vertices().forEach((type, vertices) -> System.out.println("  " + type + ": " + vertices.size() + " vertices"));
+        for (BulletWound w : WoundGallery.forEntity(copy.m_19879_(), client.m_46467_())) {
+            float[] uv = WoundUV.locate(zombieRenderer.m_7200_(), copy, w.lx(), w.ly(), w.lz(), 0, w.shotYaw());
+            System.out.printf("  %s wound at (%.2f, %.2f, %.2f): skin pixel (%.1f, %.1f) of 64x64%n", w.region(), w.lx(), w.ly(), w.lz(),
+                    uv[1] * 64, uv[2] * 64);
+        }
+        ResourceLocation torn = new ResourceLocation("taczgore", "dynamic/torn_" + copy.m_19879_());
+        DynamicTexture tornTexture = (DynamicTexture) Minecraft.m_91087_().m_91097_().m_118506_(torn);
+        tornTexture.m_117991_().writeToFile(Path.of("target", "torn_" + copy.m_19879_() + ".png"));
+        System.out.println("  saved target/torn_" + copy.m_19879_() + ".png");
+
+        Path pack = Path.of("target", "example-pack");
+        copyTree(Path.of("example", "pack"), pack);
+        Minecraft.m_91087_().m_91098_().addPack(pack);
+        ResourceLocation villagerSkin = new ResourceLocation("minecraft", "textures/entity/zombie_villager/zombie_villager.png");
+        Mob villager = spawn(server, EntityType.f_20530_, -10.5, 1, -12.5);
+        Mob villagerCopy = (Mob) client.m_6815_(villager.m_19879_());
+        System.out.println("  zombie villager, unwounded: " + GoreSkinPainter.resolve(villagerCopy, villagerSkin, zombieRenderer.m_7200_()));
+        villager.m_21153_(100);
+        shoot(server, gunner, villager, 10, false);
+        ResourceLocation resolved = GoreSkinPainter.resolve(villagerCopy, villagerSkin, zombieRenderer.m_7200_());
+        System.out.println("  zombie villager, wounded: " + resolved + ", painted over the variant of colour "
+                + Integer.toHexString(((DynamicTexture) Minecraft.m_91087_().m_91097_().m_118506_(resolved)).m_117991_().m_84985_(0, 0)));
+        for (Path variant : List.of(pack.resolve("assets/minecraft/optifine/random/entity/zombie_villager/zombie_villager2.png"),
+                pack.resolve("assets/minecraft/optifine/random/entity/zombie_villager/zombie_villager3.png"))) Files.delete(variant);
+        villager.m_21153_(0);
+        System.out.println("  variant files deleted; before a reload the cached pick stands: "
+                + RandomSkin.pick(villagerCopy, villagerSkin));
+        integrated.reloadResources();
+        System.out.println("  after a reload: torn texture closed " + tornTexture.isClosed() + ", skin pick "
+                + RandomSkin.pick(villagerCopy, villagerSkin));
+    }
+
+    private static void copyTree(Path from, Path to) throws java.io.IOException {
+        try (java.util.stream.Stream<Path> files = Files.walk(from)) {
+            for (Path f : files.toList()) {
+                Path target = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) Files.createDirectories(target);
+                else Files.copy(f, target, java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
     }
 
     private static boolean sameLook(Entity e, Entity copy) {
@@ -210,8 +275,8 @@ public final class GoreExample {
                 d.getMaxLife(), d.getRotation(), d.getScale(), d.getVariant());
     }
 
-    private static Mob spawn(ServerLevel level, EntityType<Mob> type, double x, double y, double z) {
-        Mob mob = type.m_20615_(level);
+    private static <T extends Mob> T spawn(ServerLevel level, EntityType<T> type, double x, double y, double z) {
+        T mob = type.m_20615_(level);
         mob.m_6034_(x, y, z);
         mob.m_6853_(true);
         level.m_7967_(mob);
