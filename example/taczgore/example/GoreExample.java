@@ -21,7 +21,14 @@ import com.tacz.guns.api.event.common.EntityKillByGunEvent;
 
 import java.util.TreeMap;
 
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraftforge.client.event.InputEvent;
+import net.minecraftforge.client.gui.ModListScreen;
 import com.jalnevia.taczgore.client.GibModelLoader;
 import com.jalnevia.taczgore.client.GoreSkinPainter;
 import com.jalnevia.taczgore.client.RandomSkin;
@@ -247,6 +254,68 @@ public final class GoreExample {
         integrated.reloadResources();
         System.out.println("  after a reload: torn texture closed " + tornTexture.isClosed() + ", skin pick "
                 + RandomSkin.pick(villagerCopy, villagerSkin));
+
+        System.out.println();
+        System.out.println("== 7. The settings screen ==");
+        settingsScreen(loader, server, gunner);
+    }
+
+    private static void settingsScreen(ModLoader loader, ServerLevel server, Player gunner) throws Exception {
+        Minecraft mc = Minecraft.m_91087_();
+        Mob mob = spawn(server, EntityType.f_20501_, -12.5, 1, -12.5);
+        mob.m_21153_(100);
+        shoot(server, gunner, mob, 20, false);
+        System.out.println("key G pressed");
+        KeyMapping.click(71);
+        MinecraftForge.EVENT_BUS.post(new InputEvent.Key(71));
+        Screen screen = mc.f_91080_;
+        for (int page = 1; page <= 5; page++) {
+            GuiGraphics graphics = new GuiGraphics();
+            screen.m_88315_(graphics, 0, 0, 0);
+            System.out.println("  page " + page + " widgets: " + screen.widgets().stream().map(GoreExample::widget).toList());
+            System.out.println("  page " + page + " text: " + graphics.drawn().stream().map(GuiGraphics.Text::text).toList());
+            if (page < 5) press(screen, ">");
+        }
+        press(screen, ">");
+        int serverGibs = server.m_45976_(GibChunkEntity.class, everywhere()).size();
+        int clientGibs = mc.f_91073_.m_45976_(GibChunkEntity.class, everywhere()).size();
+        press(screen, "Gibs Enabled (shader fix): ON");
+        System.out.println("  Gibs Enabled turned off: gibs on the server " + serverGibs + " -> "
+                + server.m_45976_(GibChunkEntity.class, everywhere()).size() + ", on the client " + clientGibs + " -> "
+                + mc.f_91073_.m_45976_(GibChunkEntity.class, everywhere()).size());
+        press(screen, ">");
+        press(screen, ">");
+        press(screen, ">");
+        for (var widget : screen.widgets())
+            if (widget instanceof EditBox box && box.m_6035_().getString().equals("Gravity")) box.type("2.5");
+            else if (widget instanceof EditBox box && box.m_6035_().getString().equals("Particle Mult")) box.type("abc");
+        System.out.println("  typed 2.5 into Gravity and abc into Particle Mult; Save, then Done");
+        press(screen, "Save");
+        press(screen, "Done");
+        System.out.println("  screen now: " + mc.f_91080_);
+        for (String line : Files.readAllLines(Path.of("config/taczgore-common.toml")))
+            if (line.matches("\\s*(gibEnabled|gravityMultiplier|particleCountMultiplier) = .*"))
+                System.out.println("  config: " + line.trim());
+        mc.m_91152_(new ModListScreen(loader.context()));
+        Screen mods = mc.f_91080_;
+        press(mods, "Config");
+        System.out.println("  from the Mods screen's Config button: " + mc.f_91080_.getClass().getSimpleName());
+        mc.f_91080_.m_7933_(256, 0, 0);
+        System.out.println("  Escape: back to " + mc.f_91080_.m_96636_());
+    }
+
+    private static String widget(Object widget) {
+        if (widget instanceof EditBox box) return "[" + box.m_6035_().getString() + ": " + box.m_94155_() + "]";
+        return "(" + ((Button) widget).m_6035_().getString() + ")";
+    }
+
+    private static void press(Screen screen, String label) {
+        for (var widget : screen.widgets())
+            if (widget instanceof Button button && button.m_6035_().getString().equals(label)) {
+                button.m_5691_();
+                return;
+            }
+        throw new IllegalStateException("no button " + label);
     }
 
     private static void copyTree(Path from, Path to) throws java.io.IOException {
