@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ParticleTypes (host, not rebuilt): the three the mod spawns.
+// Stand-in for Minecraft's ParticleTypes (host, not rebuilt): the three the mod spawns, under stand-in ids.
 package net.minecraft.core.particles;
 
 public final class ParticleTypes {

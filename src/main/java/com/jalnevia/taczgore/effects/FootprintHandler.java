@@ -47,7 +47,7 @@ public class FootprintHandler {
 
         UUID id = living.m_20148_();
 
-        // Check if we're stepping on a blood pool or a non-smear splat
+        // Check if we're stepping on a blood pool or a non-smear splat (footprints themselves don't stain)
         AABB checkBox = new AABB(
                 living.m_20185_() - 0.7, living.m_20186_() - 0.35, living.m_20189_() - 0.7,
                 living.m_20185_() + 0.7, living.m_20186_() + 0.35, living.m_20189_() + 0.7);

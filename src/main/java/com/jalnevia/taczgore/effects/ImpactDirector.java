@@ -87,7 +87,7 @@ public final class ImpactDirector {
         }
         if (oldest != null)
             oldest.m_146870_();
-        // Once gibs are enabled this always returns true, because a full area is handled by
+        // Below the per-tick cap this always returns true, because a full area is handled by
         // evicting one gib rather than refusing. With a cap of 0 and no gibs nearby, it still
         // returns true and evicts nothing.
         return true;
@@ -198,7 +198,7 @@ public final class ImpactDirector {
 
         for (int i = 0; i < count; i++) {
             // The cap is rechecked for every gib, so a full area loses one old gib per new one.
-            // The loop stops early only if gibs are switched off mid-burst.
+            // The loop stops early when gibs are switched off mid-burst or the per-tick cap is reached.
             if (!canSpawnGib(level, victim))
                 break;
 
