@@ -1,9 +1,11 @@
 package com.jalnevia.taczgore;
 
+import static com.jalnevia.taczgore.GoreWorld.connected;
 import static com.jalnevia.taczgore.GoreWorld.floor;
 import static com.jalnevia.taczgore.GoreWorld.mob;
 import static com.jalnevia.taczgore.GoreWorld.shoot;
 import static com.jalnevia.taczgore.GoreWorld.stone;
+import static com.jalnevia.taczgore.GoreWorld.tickBoth;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -39,24 +41,9 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class ClientSyncTest {
-    private static ServerLevel connected() {
-        ServerLevel level = floor(8);
-        ClientLevel client = new ClientLevel();
-        client.setGameTime(level.m_46467_());
-        level.connect(client);
-        return level;
-    }
-
-    private static void tick(ServerLevel level, int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick();
-            level.client().tick();
-        }
-    }
-
     @Test
     void aWoundReachesTheClientThroughTheChannel() {
-        ServerLevel level = connected();
+        ServerLevel level = connected(8);
         Mob zombie = mob(level, EntityType.f_20501_, 0.5, 1, 0.5);
         shoot(zombie, 12, true);
 
@@ -84,7 +71,7 @@ class ClientSyncTest {
 
     @Test
     void gibSplatAndPoolReachTheClientWithTheirSpawnData() {
-        ServerLevel level = connected();
+        ServerLevel level = connected(8);
         level.m_7967_(new GibChunkEntity(level, 0.5, 3, 0.5, 0.1, 0.2, 0.3, 10, 20, 30, 40, 50, 60, 0.3F, 99, GibChunkEntity.Kind.BONE));
         level.m_7967_(new BloodSplatEntity(level, 0.5, 1.02, 0.5, Direction.EAST, 1, 2, 3, 0.45F, 90, 4, true, 321));
         level.m_7967_(new BloodPoolEntity(level, 0.5, 1.02, 0.5, 7, 8, 9, 1.1F, 1234));
@@ -104,7 +91,7 @@ class ClientSyncTest {
         assertEquals(List.of(7, 8, 9), List.of(pool.getBloodR(), pool.getBloodG(), pool.getBloodB()));
 
         GoreWorld.all(level, BloodPoolEntity.class).get(0).m_146870_();
-        tick(level, 1);
+        tickBoth(level, 1);
         assertTrue(GoreWorld.all(client, BloodPoolEntity.class).isEmpty(), "a discarded entity leaves the client too");
     }
 
@@ -132,7 +119,7 @@ class ClientSyncTest {
 
     @Test
     void aDecalIsPlacedWithItsLookOnBothSidesThenGoesAfterItsLife() {
-        ServerLevel level = connected();
+        ServerLevel level = connected(8);
         stone(level, 2, 1, 0);
         assertTrue(BloodDecalBlock.place(level, new BlockPos(2, 1, 0), Direction.WEST, new Vec3(1.99, 1.8, 0.2), false, 40, 200, 90));
 
@@ -146,9 +133,9 @@ class ClientSyncTest {
         assertEquals(0.3F, Math.abs(server.getOffsetU()), 1e-6);
         assertEquals(server.getLife(), client.getLife());
 
-        tick(level, server.getLife() - 1);
+        tickBoth(level, server.getLife() - 1);
         assertTrue(level.m_7702_(cell) != null && level.client().m_7702_(cell) != null);
-        tick(level, 1);
+        tickBoth(level, 1);
         assertTrue(level.m_8055_(cell).m_60795_() && level.client().m_8055_(cell).m_60795_());
     }
 

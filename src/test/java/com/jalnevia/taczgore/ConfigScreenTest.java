@@ -120,9 +120,8 @@ class ConfigScreenTest {
 
     @Test
     void turningGibsOffRemovesEveryGibAndResetsTheTickCounter() {
-        ServerLevel server = GoreWorld.floor(8);
-        ClientLevel client = new ClientLevel();
-        server.connect(client);
+        ServerLevel server = GoreWorld.connected(8);
+        ClientLevel client = server.client();
         MC.f_91073_ = client;
         MC.setServer(new IntegratedServer(List.of(server)));
         Mob zombie = GoreWorld.mob(server, EntityType.f_20501_, 0.5, 1, 0.5);

@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -49,6 +50,15 @@ final class GoreWorld {
         return level;
     }
 
+    /** A {@link #floor} level with one client level connected, both at the same game time. */
+    static ServerLevel connected(int r) {
+        ServerLevel level = floor(r);
+        ClientLevel client = new ClientLevel();
+        client.setGameTime(level.m_46467_());
+        level.connect(client);
+        return level;
+    }
+
     static void stone(Level level, int x, int y, int z) {
         level.m_7731_(new BlockPos(x, y, z), Blocks.f_50069_.m_49966_(), 3);
     }
@@ -75,5 +85,13 @@ final class GoreWorld {
 
     static void tick(Level level, int ticks) {
         for (int i = 0; i < ticks; i++) level.tick();
+    }
+
+    /** Ticks the server level and its connected client level. */
+    static void tickBoth(ServerLevel level, int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            level.tick();
+            level.client().tick();
+        }
     }
 }

@@ -45,9 +45,8 @@ class RenderTest {
 
     @Test
     void aFrameDrawsGibSplatPoolAndDecalWithTheRegisteredRenderers() {
-        ServerLevel server = GoreWorld.floor(4);
-        ClientLevel client = new ClientLevel();
-        server.connect(client);
+        ServerLevel server = GoreWorld.connected(4);
+        ClientLevel client = server.client();
         server.m_7967_(new GibChunkEntity(server, 0.5, 2, 0.5, 0, 0, 0, 150, 20, 20, 0.3F, 0, GibChunkEntity.Kind.MEAT));
         BloodSplatEntity.place(server, new BlockPos(1, 0, 1), Direction.UP, new Vec3(1.5, 1, 1.5), false, 150, 20, 20);
         BloodPoolEntity.place(server, new BlockPos(-2, 0, -2), new Vec3(-1.5, 1, -1.5), 150, 20, 20);
@@ -72,9 +71,8 @@ class RenderTest {
 
     @Test
     void splatPoolAndDecalDryAndFadeWithAge() {
-        ServerLevel server = GoreWorld.floor(4);
-        ClientLevel client = new ClientLevel();
-        server.connect(client);
+        ServerLevel server = GoreWorld.connected(4);
+        ClientLevel client = server.client();
         server.m_7967_(new BloodSplatEntity(server, 0.5, 1.02, 0.5, Direction.UP, 200, 100, 100, 0.5F, 0, 0, false, 400));
         server.m_7967_(new BloodPoolEntity(server, 2.5, 1.02, 2.5, 200, 100, 100, 1.0F, 400));
         BloodDecalBlock.place(server, new BlockPos(-2, 0, -2), Direction.UP, new Vec3(-1.5, 1, -1.5), false, 200, 100, 100);
