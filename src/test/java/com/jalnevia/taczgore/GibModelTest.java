@@ -13,6 +13,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -37,6 +38,8 @@ class GibModelTest {
                 + "\"north\": " + FACE + ", \"south\": " + FACE + ", \"east\": " + FACE + ", \"west\": " + FACE
                 + ", \"up\": {}, \"sideways\": " + FACE + "}}]}");
         Files.writeString(dir.resolve("gib_bone_2.json"), "{\"textures\": {}}");
+        Path textures = Files.createDirectories(pack.resolve("assets/taczgore/textures/entity"));
+        Files.writeString(textures.resolve("gib_custom_bone.png"), "not an image");
         Minecraft.m_91087_().m_91098_().addPack(pack);
     }
 
@@ -61,6 +64,15 @@ class GibModelTest {
     @Test
     void facesWithoutUvOrWithUnknownNamesAreSkipped() {
         assertEquals(4, GibModelLoader.get("gib_meat_2").size());
+    }
+
+    @Test
+    void aCustomTextureThatCannotBeReadFallsBackToAPackagedOne() {
+        ClientLevel client = new ClientLevel();
+        client.m_7967_(new GibChunkEntity(client, 0.5, 2, 0.5, 0, 0, 0, 200, 40, 10, 0.3F, 0, GibChunkEntity.Kind.BONE));
+        RenderType type = RenderTest.frame(client).keySet().iterator().next();
+        assertEquals("taczgore:textures/block/gib_bone.png", type.texture().toString());
+        assertTrue(Minecraft.m_91087_().m_91098_().m_213713_(type.texture()).isPresent());
     }
 
     @Test

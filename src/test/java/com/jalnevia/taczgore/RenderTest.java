@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalnevia.taczgore.block.BloodDecalBlock;
+import com.jalnevia.taczgore.block.BloodDecalBlockEntity;
 import com.jalnevia.taczgore.block.ModBlockEntities;
 import com.jalnevia.taczgore.client.BloodDecalBlockEntityRenderer;
 import com.jalnevia.taczgore.client.BloodPoolRenderer;
@@ -67,6 +68,30 @@ class RenderTest {
         MultiBufferSource.Vertex pool = drawn(frame, "taczgore/blood_pool").get(0);
         assertEquals(1.0 + 0.015, pool.y(), 0.02, "lying on the floor");
         assertEquals(150, pool.r());
+    }
+
+    @Test
+    void decalsAndSplatsLieOnTheirFaceAndADecalGrowsOverItsFirstEightTicks() {
+        ServerLevel server = GoreWorld.connected(4);
+        ClientLevel client = server.client();
+        BloodDecalBlock.place(server, new BlockPos(2, 0, -2), Direction.UP, new Vec3(2.8, 1, -1.3), false, 150, 20, 20);
+        BloodSplatEntity.place(server, new BlockPos(-2, 0, 1), Direction.UP, new Vec3(-1.5, 1, 1.5), false, 150, 20, 20);
+        float scale = ((BloodDecalBlockEntity) client.m_7702_(new BlockPos(2, 1, -2))).getScale();
+
+        List<MultiBufferSource.Vertex> decal = drawn(frame(client), "blood_decal_");
+        for (MultiBufferSource.Vertex v : decal) assertEquals(1.002, v.y(), 1e-4, "on the floor, not beside it");
+        assertEquals(2.8, decal.stream().mapToDouble(MultiBufferSource.Vertex::x).average().orElseThrow(), 1e-4, "under the hit");
+        assertEquals(-1.3, decal.stream().mapToDouble(MultiBufferSource.Vertex::z).average().orElseThrow(), 1e-4);
+        assertEquals(0.75 * scale, side(decal), 1e-4, "a new decal starts at three quarters");
+        for (int i = 0; i < 8; i++) client.tick();
+        assertEquals(scale, side(drawn(frame(client), "blood_decal_")), 1e-4);
+
+        double splatY = GoreWorld.all(client, BloodSplatEntity.class).get(0).m_20186_();
+        for (MultiBufferSource.Vertex v : drawn(frame(client), "blood_splat_")) assertTrue(v.y() > splatY + 0.001, "lifted off the floor");
+    }
+
+    private static double side(List<MultiBufferSource.Vertex> quad) {
+        return Math.hypot(quad.get(1).x() - quad.get(0).x(), quad.get(1).z() - quad.get(0).z());
     }
 
     @Test

@@ -172,6 +172,9 @@ public class BloodDecalBlockEntity extends BlockEntity {
 
     public int getBloodB() { return bloodB; }
 
-    /** Spawn-in progress 0..1 ramp over 8 ticks. */
-    public float getSpawnFrac() { return Math.min(1.0f, (float)(maxLife - life) / 8.0f); }
+    /** Spawn-in progress 0..1 ramp over 8 ticks, counted from the seeded starting life. */
+    public float getSpawnFrac() {
+        int startLife = maxLife + ((int) Math.floorMod((long) f_58858_.hashCode(), 41L) - 20);
+        return Math.min(1.0f, (float)(startLife - life) / 8.0f);
+    }
 }

@@ -33,7 +33,7 @@ public class BloodDecalBlockEntityRenderer implements BlockEntityRenderer<BloodD
 
     static {
         for (int i = 0; i < VARIANTS; i++) {
-            FALLBACKS[i] = new ResourceLocation("taczgore:textures/block/blood_decal_" + i);
+            FALLBACKS[i] = new ResourceLocation("taczgore:textures/block/blood_decal_" + i + ".png");
         }
     }
 
@@ -54,21 +54,9 @@ public class BloodDecalBlockEntityRenderer implements BlockEntityRenderer<BloodD
         Vector3f normal = facing.m_253071_();
 
         poseStack.m_85836_();
-        // The rotations and scale below pivot about the block centre.
+        // The offsets below start from the block centre and are in world axes, so they come
+        // before the rotations and scale, which then pivot about the decal's own centre.
         poseStack.m_85837_(0.5, 0.5, 0.5);
-        // rotate stamp to face correct direction
-        poseStack.m_252781_(new Quaternionf().rotationTo(0, 0, 1, normal.x, normal.y, normal.z));
-        // This spin comes after +z is aligned to the facing normal, so it turns the stamp within
-        // the wall plane.
-        poseStack.m_252781_(Axis.f_252403_.m_252977_(decal.getRotation()));
-
-        // Scale: per-decal random scale, multiplied by spawn-in animation
-        float scale = decal.getScale();
-        float spawnFrac = decal.getSpawnFrac();
-        // spawnFrac 0 draws at 75% size, 1 at full size.
-        scale *= (0.75f + 0.25f * spawnFrac); // slight "splat" expansion
-        poseStack.m_85841_(scale, scale, scale);
-
         // Offset toward the wall (slightly inside) to avoid z-fighting or appearing to float.
         Vector3f toWall = facing.m_122424_().m_253071_().mul(0.498f);
         poseStack.m_252880_(toWall.x, toWall.y, toWall.z);
@@ -81,6 +69,19 @@ public class BloodDecalBlockEntityRenderer implements BlockEntityRenderer<BloodD
                 tanA.f_82480_ * decal.getOffsetU() + tanB.f_82480_ * decal.getOffsetV(),
                 tanA.f_82481_ * decal.getOffsetU() + tanB.f_82481_ * decal.getOffsetV()
         );
+
+        // rotate stamp to face correct direction
+        poseStack.m_252781_(new Quaternionf().rotationTo(0, 0, 1, normal.x, normal.y, normal.z));
+        // This spin comes after +z is aligned to the facing normal, so it turns the stamp within
+        // the wall plane.
+        poseStack.m_252781_(Axis.f_252403_.m_252977_(decal.getRotation()));
+
+        // Scale: per-decal random scale, multiplied by spawn-in animation
+        float scale = decal.getScale();
+        float spawnFrac = decal.getSpawnFrac();
+        // spawnFrac 0 draws at 75% size, 1 at full size.
+        scale *= (0.75f + 0.25f * spawnFrac); // slight "splat" expansion
+        poseStack.m_85841_(scale, scale, scale);
 
         // Age drives drying: fresh -> full color, opaque; aged -> darker browns, translucent.
         float lifeFrac = decal.getLifeFrac();

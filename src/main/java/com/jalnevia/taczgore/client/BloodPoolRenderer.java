@@ -118,7 +118,7 @@ public class BloodPoolRenderer extends EntityRenderer<BloodPoolEntity> {
             texture = Minecraft.m_91087_().m_91097_()
                     .m_118490_("taczgore/blood_pool", dyn);
         } catch (Exception e) {
-            texture = new ResourceLocation("taczgore:textures/block/blood_decal_0");
+            texture = new ResourceLocation("taczgore:textures/block/blood_decal_0.png");
         }
     }
 

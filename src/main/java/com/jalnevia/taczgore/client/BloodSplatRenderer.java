@@ -64,8 +64,8 @@ public class BloodSplatRenderer extends EntityRenderer<BloodSplatEntity> {
         scale *= 0.75f + 0.25f * entity.getSpawnFrac();
         poseStack.m_85841_(scale, scale, scale);
 
-        // Lift slightly off the surface to avoid z-fighting
-        poseStack.m_252880_(normal.x * 0.015f, normal.y * 0.015f, normal.z * 0.015f);
+        // Lift slightly off the surface to avoid z-fighting; local +Z is the normal here
+        poseStack.m_252880_(0.0f, 0.0f, 0.015f);
 
         float fade = entity.getLifeFrac();
         // The decal stays fully opaque while lifeFrac is 0.5 or more, then fades linearly.
@@ -93,7 +93,7 @@ public class BloodSplatRenderer extends EntityRenderer<BloodSplatEntity> {
         ResourceLocation tex = textures[variant];
         if (tex == null) {
             // Fallback decal indices stop at 4, so slots 5-9 reuse decal 4.
-            tex = new ResourceLocation("taczgore:textures/block/blood_decal_" + Math.min(variant, 4));
+            tex = new ResourceLocation("taczgore:textures/block/blood_decal_" + Math.min(variant, 4) + ".png");
         }
 
         float drawAlpha = alpha;
@@ -132,7 +132,7 @@ public class BloodSplatRenderer extends EntityRenderer<BloodSplatEntity> {
     public ResourceLocation m_5478_(BloodSplatEntity entity) {
         ensureTextures();
         int v = Math.floorMod(entity.getVariant(), VARIANTS);
-        return textures[v] != null ? textures[v] : new ResourceLocation("taczgore:textures/block/blood_decal_0");
+        return textures[v] != null ? textures[v] : new ResourceLocation("taczgore:textures/block/blood_decal_0.png");
     }
 
     /**
@@ -158,7 +158,7 @@ public class BloodSplatRenderer extends EntityRenderer<BloodSplatEntity> {
                         .m_118490_("taczgore/blood_splat_" + i, dyn);
             } catch (Exception e) {
                 // Mirrors the fallback in the draw method, with indices capped at 4.
-                textures[i] = new ResourceLocation("taczgore:textures/block/blood_decal_" + Math.min(i, 4));
+                textures[i] = new ResourceLocation("taczgore:textures/block/blood_decal_" + Math.min(i, 4) + ".png");
             }
         }
     }

@@ -168,9 +168,9 @@ public class GibChunkRenderer extends EntityRenderer<GibChunkEntity> {
         if (textures != null) return;
         textures = new ResourceLocation[KINDS];
         String[][] defs = {
-                {"textures/entity/gib_custom_meat.png", "gib_custom_meat", "textures/block/gib_chunk"},
-                {"textures/entity/gib_custom_bone.png", "gib_custom_bone", "textures/block/gib_bone"},
-                {"textures/block/gib_chunk.png", "gib_chunk_legacy", "textures/block/gib_chunk"},
+                {"textures/entity/gib_custom_meat.png", "gib_custom_meat", "textures/block/gib_chunk.png"},
+                {"textures/entity/gib_custom_bone.png", "gib_custom_bone", "textures/block/gib_bone.png"},
+                {"textures/block/gib_chunk.png", "gib_chunk_legacy", "textures/block/gib_chunk.png"},
         };
         for (int i = 0; i < KINDS; i++) {
             try {
