@@ -197,6 +197,15 @@ public final class GoreExample {
         Map<String, int[]> byTexture = new TreeMap<>();
         frame.vertices().forEach((type, vertices) -> byTexture.computeIfAbsent(type.name() + " " + type.texture(), k -> new int[2])[0] += vertices.size());
         byTexture.forEach((type, n) -> System.out.println("  " + type + ": " + n[0] + " vertices"));
+        List<MultiBufferSource.Vertex> decal = frame.vertices().entrySet().stream()
+                .filter(e -> String.valueOf(e.getKey().texture()).contains("blood_decal_")).flatMap(e -> e.getValue().stream()).toList();
+        System.out.printf("  the floor decal hit at (6.40, 1.00, -5.70): quad centre (%.3f, %.3f, %.3f), corner heights %s, side %.3f of scale %.3f%n",
+                decal.stream().mapToDouble(MultiBufferSource.Vertex::x).average().orElse(0),
+                decal.stream().mapToDouble(MultiBufferSource.Vertex::y).average().orElse(0),
+                decal.stream().mapToDouble(MultiBufferSource.Vertex::z).average().orElse(0),
+                decal.stream().map(v -> String.format("%.3f", v.y())).toList(),
+                Math.hypot(decal.get(1).x() - decal.get(0).x(), decal.get(1).z() - decal.get(0).z()),
+                ((BloodDecalBlockEntity) server.m_7702_(new BlockPos(6, 1, -6))).getScale());
         for (GibChunkEntity g : client.m_45976_(GibChunkEntity.class, everywhere()).subList(0, 3))
             System.out.println("  a " + g.getKind() + " gib (seed " + g.getSeed() + ") draws "
                     + GibModelLoader.get((g.getKind() == GibChunkEntity.Kind.BONE ? "gib_bone_" : "gib_meat_")
@@ -280,9 +289,12 @@ public final class GoreExample {
         int serverGibs = server.m_45976_(GibChunkEntity.class, everywhere()).size();
         int clientGibs = mc.f_91073_.m_45976_(GibChunkEntity.class, everywhere()).size();
         press(screen, "Gibs Enabled (shader fix): ON");
-        System.out.println("  Gibs Enabled turned off: gibs on the server " + serverGibs + " -> "
-                + server.m_45976_(GibChunkEntity.class, everywhere()).size() + ", on the client " + clientGibs + " -> "
-                + mc.f_91073_.m_45976_(GibChunkEntity.class, everywhere()).size());
+        int serverGibsBefore = server.m_45976_(GibChunkEntity.class, everywhere()).size();
+        mc.m_91092_().runTasks();
+        System.out.println("  Gibs Enabled turned off: gibs on the client " + clientGibs + " -> "
+                + mc.f_91073_.m_45976_(GibChunkEntity.class, everywhere()).size() + "; on the server " + serverGibs + " -> "
+                + serverGibsBefore + " until the server thread runs its tasks, then "
+                + server.m_45976_(GibChunkEntity.class, everywhere()).size());
         press(screen, ">");
         press(screen, ">");
         press(screen, ">");

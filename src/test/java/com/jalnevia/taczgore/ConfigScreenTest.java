@@ -123,7 +123,8 @@ class ConfigScreenTest {
         ServerLevel server = GoreWorld.connected(8);
         ClientLevel client = server.client();
         MC.f_91073_ = client;
-        MC.setServer(new IntegratedServer(List.of(server)));
+        IntegratedServer integrated = new IntegratedServer(List.of(server));
+        MC.setServer(integrated);
         Mob zombie = GoreWorld.mob(server, EntityType.f_20501_, 0.5, 1, 0.5);
         zombie.m_21153_(200);
         GoreWorld.shoot(zombie, 40, false);
@@ -132,7 +133,10 @@ class ConfigScreenTest {
 
         MC.m_91152_(new GoreKeybinds.GoreConfigScreen(null));
         press("Gibs Enabled (shader fix): ON");
-        assertTrue(all(server, GibChunkEntity.class).isEmpty() && all(client, GibChunkEntity.class).isEmpty());
+        assertTrue(all(client, GibChunkEntity.class).isEmpty());
+        assertEquals(12, all(server, GibChunkEntity.class).size(), "the server's gibs wait for the server thread");
+        integrated.runTasks();
+        assertTrue(all(server, GibChunkEntity.class).isEmpty());
         assertFalse(GoreSettings.GIB_ENABLED.get());
 
         press("Gibs Enabled (shader fix): OFF");

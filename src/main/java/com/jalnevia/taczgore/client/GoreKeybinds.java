@@ -142,15 +142,17 @@ private void addRowToggle(int centerX, int y, String label, net.minecraftforge.c
             for (com.jalnevia.taczgore.entity.GibChunkEntity e : net.minecraft.client.Minecraft.m_91087_().f_91073_.m_45976_(com.jalnevia.taczgore.entity.GibChunkEntity.class, new net.minecraft.world.phys.AABB(-30_000_000, -64, -30_000_000, 30_000_000, 320, 30_000_000))) {
                 e.m_146870_();
             }
-            // This second pass covers the ServerLevel instances when that object is present. The
-            // null check lets the purge still run on the first pass alone when it is absent.
-            if (net.minecraft.client.Minecraft.m_91087_().m_91092_() != null) {
-                for (net.minecraft.server.level.ServerLevel sl : net.minecraft.client.Minecraft.m_91087_().m_91092_().m_129785_()) {
+            // This second pass covers the ServerLevel instances when that object is present, and
+            // runs on the server's own thread. The null check lets the purge still run on the
+            // first pass alone when it is absent.
+            net.minecraft.server.MinecraftServer server = net.minecraft.client.Minecraft.m_91087_().m_91092_();
+            if (server != null) server.execute(() -> {
+                for (net.minecraft.server.level.ServerLevel sl : server.m_129785_()) {
                     for (com.jalnevia.taczgore.entity.GibChunkEntity e : sl.m_45976_(com.jalnevia.taczgore.entity.GibChunkEntity.class, new net.minecraft.world.phys.AABB(-30_000_000, -64, -30_000_000, 30_000_000, 320, 30_000_000))) {
                         e.m_146870_();
                     }
                 }
-            }
+            });
             try {
                 // The fields are looked up by name and set with a null target, so they must stay
                 // static and keep these names. Any lookup or access failure is swallowed and the
