@@ -54,7 +54,8 @@ class SkinWoundTest {
         GoreWorld.start();
         Path folder = Files.createDirectories(pack.resolve("assets/minecraft/optifine/random/entity/zombie_villager"));
         byte[] png = Files.readAllBytes(Path.of(SkinWoundTest.class.getResource("/assets/minecraft/textures/entity/zombie/zombie.png").toURI()));
-        for (String name : List.of("zombie_villager2.png", "zombie_villager3.png", "zombie_villager2_e.png", "zombie_villager3_s.png"))
+        for (String name : List.of("zombie_villager2.png", "zombie_villager3.png", "zombie_villager2_e.png", "zombie_villager3_s.png",
+                "zombie_villager_hat.png", "../witch2.png"))
             Files.write(folder.resolve(name), png);
         Minecraft.m_91087_().m_91098_().addPack(pack);
     }
@@ -86,6 +87,7 @@ class SkinWoundTest {
         for (int x = 20; x < 28; x++) for (int y = 20; y < 30; y++) if (pixel(torn, x, y) != skin) changed++;
         assertTrue(changed > 4, "pixels torn on the body's front");
         assertEquals(skin, pixel(torn, 52, 60), "far from any wound");
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 64; y++) assertEquals(0xFF, pixel(torn, x, y) >>> 24, "stains blend, they cut no holes");
     }
 
     @Test
@@ -118,7 +120,15 @@ class SkinWoundTest {
             picked.add(pick.m_135815_());
         }
         assertEquals(Set.of(VILLAGER.m_135815_(), "optifine/random/entity/zombie_villager/zombie_villager2.png",
-                "optifine/random/entity/zombie_villager/zombie_villager3.png"), picked);
+                "optifine/random/entity/zombie_villager/zombie_villager3.png"), picked, "numbered variants only");
+        ResourceLocation witch = new ResourceLocation("minecraft", "textures/entity/witch.png");
+        Set<String> witches = new HashSet<>();
+        for (int i = 0; i < 30; i++) {
+            Mob mob = zombie(level);
+            mob.setUUID(new UUID(1, i));
+            witches.add(RandomSkin.pick(mob, witch).m_135815_());
+        }
+        assertEquals(Set.of(witch.m_135815_(), "optifine/random/entity/witch2.png"), witches, "a texture right under textures/entity");
         ResourceLocation other = new ResourceLocation("minecraft", "textures/misc/pumpkinblur.png");
         assertSame(other, RandomSkin.pick(zombie(level), other));
     }
@@ -128,6 +138,9 @@ class SkinWoundTest {
         ClientLevel level = new ClientLevel();
         Mob mob = zombie(level);
         List<BulletWound> one = List.of(new BulletWound(BodyRegion.TORSO, 0.8F, 0, 0F, 1.1F, 0.3F, 0F));
+        ResourceLocation downloaded = new ResourceLocation("minecraft", "skins/downloaded");
+        assertEquals(downloaded, GoreSkinPainter.damaged(downloaded, one, mob.m_19879_(), 0, BloodTone.RED, MODEL, mob, 0),
+                "a skin that is no resource is drawn as it is");
         ResourceLocation torn = GoreSkinPainter.damaged(ZOMBIE, one, mob.m_19879_(), 0, BloodTone.RED, MODEL, mob, 0);
         DynamicTexture first = (DynamicTexture) Minecraft.m_91087_().m_91097_().m_118506_(torn);
         assertEquals(torn, GoreSkinPainter.damaged(ZOMBIE, one, mob.m_19879_(), 0, BloodTone.RED, MODEL, mob, 0));

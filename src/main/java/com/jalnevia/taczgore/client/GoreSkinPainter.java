@@ -65,6 +65,7 @@ public final class GoreSkinPainter {
         MODELS.put(entityId, model);
         try {
             NativeImage painted = paint(base, wounds, gameTime, tone, model, entity, partialTick);
+            if (painted == null) return base;
             DynamicTexture texture = new DynamicTexture(painted);
             ResourceLocation location = new ResourceLocation("taczgore", "dynamic/torn_" + entityId);
             Minecraft.m_91087_().m_91097_().m_118495_(location, texture);
@@ -94,6 +95,7 @@ public final class GoreSkinPainter {
             }
         }
         DYNAMICS.clear();
+        BASES.values().forEach(NativeImage::close);
         LOCATIONS.clear();
         HASHES.clear();
         PIXELS.clear();
@@ -156,11 +158,15 @@ public final class GoreSkinPainter {
         // computeIfAbsent stores nothing when load returns null, so a missing base is tried again
         // on the next paint.
         NativeImage source = BASES.computeIfAbsent(base, GoreSkinPainter::load);
-        // The whole base cache is dropped once it holds more than 48 images. source is already in
-        // a local, so this paint still uses it.
-        if (BASES.size() > 48) BASES.clear();
-        // With no readable base, the result is an all-zero 64x64 image.
-        if (source == null) return new NativeImage(64, 64, true);
+        // Once the base cache holds more than 48 images, all but the one this paint uses are
+        // closed and dropped.
+        if (BASES.size() > 48) {
+            BASES.values().forEach(image -> { if (image != source) image.close(); });
+            BASES.clear();
+            BASES.put(base, source);
+        }
+        // With no readable base there is nothing to paint, and the base is drawn as it is.
+        if (source == null) return null;
 
         // Wounds go into a copy, so the cached base stays unpainted for other entities.
         NativeImage copy = new NativeImage(source.m_84982_(), source.m_85084_(), true);
@@ -284,7 +290,7 @@ public final class GoreSkinPainter {
                 double noise = hashNoise(x, y, 200 + index + seed);
                 if (noise > 0.25 + 0.45 * t) continue;
                 int alpha = (int)(215.0 * t) + 20;
-                setPixel(image, x, y, tone.dr() * 3 / 4, tone.dg() * 3 / 4, tone.db() * 3 / 4, alpha);
+                blendPixel(image, x, y, tone.dr() * 3 / 4, tone.dg() * 3 / 4, tone.db() * 3 / 4, alpha);
             }
         }
 
@@ -357,7 +363,7 @@ public final class GoreSkinPainter {
             if (sx < 1 || sy < 1 || sx >= w - 1 || sy >= h - 1) continue;
             setPixel(image, sx, sy, tone.dr(), tone.dg(), tone.db(), 255);
             if (hashNoise(sx, sy, 900 + index + seed) > 0.5) {
-                setPixel(image, sx + 1, sy + 1, tone.dr(), tone.dg(), tone.db(), 200);
+                blendPixel(image, sx + 1, sy + 1, tone.dr(), tone.dg(), tone.db(), 200);
             }
         }
 
@@ -409,17 +415,17 @@ public final class GoreSkinPainter {
             double fade = 1.0 - (y - startY) / Math.max(1.0F, (float) len);
             setPixel(image, x, y, tone.dr(), tone.dg(), tone.db(), 255);
             if (fade > 0.3) {
-                setPixel(image, x + 1, y, tone.r(), tone.g(), tone.b(), (int)(150 * fade) + 30);
+                blendPixel(image, x + 1, y, tone.r(), tone.g(), tone.b(), (int)(150 * fade) + 30);
             }
             tipX = x;
         }
         int ty = end + 1;
-        // tipX > 1 keeps tipX - 1 inside the image. The drop sits one row below the trickle's end,
-        // at its last drawn x.
-        if (ty >= 0 && ty < image.m_85084_() && tipX > 1 && tipX < image.m_84982_() - 1) {
+        // tipX > 1 keeps tipX - 1 inside the image, and ty below the last row keeps ty + 1 in it.
+        // The drop sits one row below the trickle's end, at its last drawn x.
+        if (ty >= 0 && ty < image.m_85084_() - 1 && tipX > 1 && tipX < image.m_84982_() - 1) {
             setPixel(image, tipX, ty, tone.r(), tone.g(), tone.b(), 255);
-            setPixel(image, tipX - 1, ty, tone.r(), tone.g(), tone.b(), 200);
-            setPixel(image, tipX, ty + 1, tone.r(), tone.g(), tone.b(), 180);
+            blendPixel(image, tipX - 1, ty, tone.r(), tone.g(), tone.b(), 200);
+            blendPixel(image, tipX, ty + 1, tone.r(), tone.g(), tone.b(), 180);
         }
     }
 
@@ -448,7 +454,7 @@ public final class GoreSkinPainter {
                 double noise = hashNoise(x, y, 200 + index + seed);
                 if (noise > 0.3 + 0.4 * t) continue;
                 int alpha = (int)(180.0 * t) + 15;
-                setPixel(image, x, y, 200, 200, 195, alpha);
+                blendPixel(image, x, y, 200, 200, 195, alpha);
             }
         }
         for (int dx = -holePx; dx <= holePx; dx++) {
@@ -497,6 +503,13 @@ public final class GoreSkinPainter {
     private static void setPixel(NativeImage image, int x, int y, int r, int g, int b, int a) {
         // Channels must be in 0..255, because larger values spill into the neighbouring channel.
         image.m_84988_(x, y, (a << 24) | (b << 16) | (g << 8) | r);
+    }
+
+    // Lays the colour over the pixel by alpha; the pixel keeps its own alpha
+    private static void blendPixel(NativeImage image, int x, int y, int r, int g, int b, int a) {
+        int old = image.m_84985_(x, y);
+        setPixel(image, x, y, (r * a + (old & 0xFF) * (255 - a)) / 255, (g * a + (old >> 8 & 0xFF) * (255 - a)) / 255,
+                (b * a + (old >> 16 & 0xFF) * (255 - a)) / 255, old >>> 24);
     }
 
     /**

@@ -55,8 +55,8 @@ public final class RandomSkin {
         if (slash < 0) return null;
 
         // E.g. textures/entity/zombie/husk.png gives folder optifine/random/entity/zombie and
-        // prefix husk.
-        String folder = "optifine/random/entity/" + path.substring("textures/entity/".length(), slash);
+        // prefix husk; textures/entity/witch.png gives optifine/random/entity and witch.
+        String folder = "optifine/random/entity" + path.substring("textures/entity".length(), slash);
         String prefix = path.substring(slash + 1);
         if (prefix.endsWith(".png")) prefix = prefix.substring(0, prefix.length() - 4);
         if (prefix.isEmpty()) return null;
@@ -67,9 +67,9 @@ public final class RandomSkin {
 
         for (ResourceLocation rl : rm.m_214159_(folder, r -> true).keySet()) {
             String p = rl.m_135815_();
-            // Plain prefix match: with prefix husk, both husk2.png and husk_3.png count as
-            // variants.
-            if (!p.startsWith(want)) continue;
+            // The name must be followed by a number: with prefix husk, both husk2.png and
+            // husk_3.png count as variants, but husk_saddle.png and files in subfolders do not.
+            if (!p.startsWith(want) || !p.substring(want.length()).matches("_?[0-9]+\\.png")) continue;
             String fileName = p.substring(p.lastIndexOf('/') + 1);
             if (!fileName.endsWith(".png")) continue;
             String stem = fileName.substring(0, fileName.length() - 4);
