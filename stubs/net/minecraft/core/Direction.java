@@ -13,4 +13,6 @@ public enum Direction {
     public Vec3i m_122436_() { return normal; }
     public Vector3f m_253071_() { return new Vector3f(normal.m_123341_(), normal.m_123342_(), normal.m_123343_()); }
     public Direction m_122424_() { return values()[ordinal() ^ 1]; }
+    public int m_122411_() { return ordinal(); }
+    public static Direction m_122376_(int index) { return values()[Math.abs(index % 6)]; }
 }

@@ -90,6 +90,8 @@ public class FootprintHandler {
         if (remaining <= 0) {
             BLOODY_FEET.remove(id);
             BLOODY_COLOR.remove(id);
+            COOLDOWN.remove(id);
+            STEP_COUNTER.remove(id);
         } else {
             BLOODY_FEET.put(id, remaining);
         }

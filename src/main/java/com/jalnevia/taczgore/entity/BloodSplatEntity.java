@@ -213,14 +213,14 @@ public class BloodSplatEntity extends Entity implements IEntityAdditionalSpawnDa
         if (splatsThisTick >= GoreSettings.SPLAT_MAX_PER_TICK.get()) return false;
 
         // The cap counts splats in a 16-block cube around the impact. At or above max, exactly one
-        // splat, the one with the highest age, is removed per call.
+        // splat, the one with the highest age, is removed per splat placed.
         int max = GoreSettings.SPLAT_MAX_ON_SCREEN.get();
         AABB capBox = new AABB(impact.f_82479_ - 8, impact.f_82480_ - 8, impact.f_82481_ - 8,
                 impact.f_82479_ + 8, impact.f_82480_ + 8, impact.f_82481_ + 8);
         List<BloodSplatEntity> nearbySplats = level.m_45976_(BloodSplatEntity.class, capBox);
+        BloodSplatEntity oldest = null;
         if (nearbySplats.size() >= max) {
-            // Find and discard the oldest
-            BloodSplatEntity oldest = null;
+            // Find the oldest
             // Starting at -1 lets a splat of age 0 still be chosen. On equal ages the first one
             // found wins.
             int oldestAge = -1;
@@ -230,9 +230,6 @@ public class BloodSplatEntity extends Entity implements IEntityAdditionalSpawnDa
                     oldest = s;
                 }
             }
-            // This removal happens before the anchor and crowding checks, so it occurs even when
-            // the call later returns false.
-            if (oldest != null) oldest.m_146870_();
         }
 
         // The search runs opposite to facing, into the surface the face belongs to.
@@ -309,6 +306,8 @@ public class BloodSplatEntity extends Entity implements IEntityAdditionalSpawnDa
         BloodSplatEntity splat = new BloodSplatEntity(level, sx, sy, sz, facing,
                 r, g, b, scale, rotation, variant, smear, maxLife);
         splatsThisTick++;
+        // The oldest goes only once the new splat has passed the anchor and crowding checks.
+        if (oldest != null) oldest.m_146870_();
         level.m_7967_(splat);
         return true;
     }

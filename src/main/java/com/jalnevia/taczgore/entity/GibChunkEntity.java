@@ -129,6 +129,7 @@ public class GibChunkEntity extends Entity implements IEntityAdditionalSpawnData
             this.slideFrames = tag.m_128441_("slideFrames") ? tag.m_128451_("slideFrames") : 0;
             this.edgeHangTicks = tag.m_128441_("edgeHangTicks") ? tag.m_128451_("edgeHangTicks") : 0;
             this.bounceCount = tag.m_128441_("bounceCount") ? tag.m_128451_("bounceCount") : 0;
+            if (tag.m_128441_("slideFace")) this.slideFace = Direction.m_122376_(tag.m_128451_("slideFace"));
             if (tag.m_128441_("kind")) {
                 int k = tag.m_128451_("kind");
                 Kind[] kinds = Kind.values();
@@ -159,6 +160,7 @@ public class GibChunkEntity extends Entity implements IEntityAdditionalSpawnData
         tag.m_128405_("slideFrames", this.slideFrames);
         tag.m_128405_("edgeHangTicks", this.edgeHangTicks);
         tag.m_128405_("bounceCount", this.bounceCount);
+        tag.m_128405_("slideFace", this.slideFace.m_122411_());
         tag.m_128405_("kind", this.kind.ordinal());
     }
 
