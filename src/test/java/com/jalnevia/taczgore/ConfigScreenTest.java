@@ -78,7 +78,7 @@ class ConfigScreenTest {
         press(">");
         press(">");
         box("Damage/Gib").type("6");
-        assertEquals(6.0, GoreSettings.GIBS_PER_DAMAGE.get());
+        assertEquals(6.0, GoreSettings.DAMAGE_PER_GIB.get());
         assertTrue(saved().contains("damagePerGib = 4.0"));
         press("Done");
         assertTrue(saved().contains("damagePerGib = 6.0"));
@@ -91,7 +91,7 @@ class ConfigScreenTest {
         MC.f_91080_.m_7933_(256, 0, 0);
         assertSame(mods, MC.f_91080_, "Escape returns to the Mods screen");
         GoreSettings.HIT_SOUNDS.set(true);
-        GoreSettings.GIBS_PER_DAMAGE.set(4.0);
+        GoreSettings.DAMAGE_PER_GIB.set(4.0);
     }
 
     @Test

@@ -93,7 +93,7 @@ public class GoreKeybinds {
                 }).m_252987_(centerX - 100, topY + 5*rowH, 200, 20).m_253136_());
             }
             else if (page == 2) {
-                addEditRow(centerX, topY + 0*rowH, "Damage/Gib", String.valueOf(GoreSettings.GIBS_PER_DAMAGE.get()), v -> GoreSettings.GIBS_PER_DAMAGE.set((Double) v));
+                addEditRow(centerX, topY + 0*rowH, "Damage/Gib", String.valueOf(GoreSettings.DAMAGE_PER_GIB.get()), v -> GoreSettings.DAMAGE_PER_GIB.set((Double) v));
                 // Integer settings round the typed double, so 2.6 becomes 3 and 2.4 becomes 2.
                 addEditRow(centerX, topY + 1*rowH, "Max/Hit", String.valueOf(GoreSettings.GIB_MAX_PER_HIT.get()), v -> GoreSettings.GIB_MAX_PER_HIT.set((int) Math.round((Double) v)));
                 addEditRow(centerX, topY + 2*rowH, "Velocity", String.valueOf(GoreSettings.GIB_VELOCITY_MULT.get()), v -> GoreSettings.GIB_VELOCITY_MULT.set((Double) v));

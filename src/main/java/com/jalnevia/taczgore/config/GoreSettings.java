@@ -17,7 +17,7 @@ public final class GoreSettings {
     public static final ForgeConfigSpec.BooleanValue HIT_SOUNDS;
 
     // Gibs
-    public static final ForgeConfigSpec.DoubleValue GIBS_PER_DAMAGE;
+    public static final ForgeConfigSpec.DoubleValue DAMAGE_PER_GIB;
     public static final ForgeConfigSpec.IntValue GIB_MAX_PER_HIT;
     public static final ForgeConfigSpec.DoubleValue GIB_VELOCITY_MULT;
     public static final ForgeConfigSpec.DoubleValue GIB_SIZE_MULT;
@@ -61,9 +61,9 @@ public final class GoreSettings {
 
         b.push("gibs");
 
-        // The stored key is damagePerGib, so a larger value means fewer gibs per hit; the 0.5
-        // floor keeps the divisor away from zero.
-        GIBS_PER_DAMAGE = b.comment("Damage needed to spawn one gib chunk (minimum 1 gib per hit).")
+        // A larger value means fewer gibs per hit; the 0.5 floor keeps the divisor away from
+        // zero.
+        DAMAGE_PER_GIB = b.comment("Damage needed to spawn one gib chunk (minimum 1 gib per hit).")
                 .defineInRange("damagePerGib", 4.0, 0.5, 64.0);
         GIB_MAX_PER_HIT = b.comment("Maximum gib chunks a single shot can spawn.")
                 .defineInRange("maxPerHit", 16, 1, 64);

@@ -178,11 +178,11 @@ public final class ImpactDirector {
             BloodTone tone, float damage, LivingEntity victim) {
         if (!GoreSettings.GIB_ENABLED.get())
             return;
-        // baseCount is floor(damage / GIBS_PER_DAMAGE), clamped to 1..GIB_MAX_PER_HIT. count
-        // doubles that and clamps again. For example, damage 10 with 4 per damage gives base 2 and
+        // baseCount is floor(damage / DAMAGE_PER_GIB), clamped to 1..GIB_MAX_PER_HIT. count
+        // doubles that and clamps again. For example, damage 10 with 4 damage per gib gives base 2 and
         // count 4, if the cap allows.
         int baseCount = Math.max(1, Math.min(GoreSettings.GIB_MAX_PER_HIT.get(),
-                (int) Math.floor(damage / GoreSettings.GIBS_PER_DAMAGE.get())));
+                (int) Math.floor(damage / GoreSettings.DAMAGE_PER_GIB.get())));
         int count = Math.max(1, Math.min(GoreSettings.GIB_MAX_PER_HIT.get(), (int) Math.ceil(baseCount * 2.0)));
         // power ranges from 0.4 to 1.6, reaching 1.6 at 25 damage or more.
         float power = 0.4f + Math.min(1.0f, damage / 25.0f) * 1.2f;
