@@ -135,7 +135,7 @@ public final class GoreExample {
             if (BloodSplatEntity.place(server, new BlockPos(-7 + (i % 5) * 3, 0, -7 + (i / 5) * 3), Direction.UP,
                     new Vec3(-6.5 + (i % 5) * 3, 1, -6.5 + (i / 5) * 3), false, 158, 16, 12)) placed++;
         System.out.println("20 splats asked in one tick: " + placed + " placed; splats made this tick in all: "
-                + server.m_45976_(BloodSplatEntity.class, everywhere()).stream().filter(s -> s.getAgeSplat() == 0).count()
+                + server.m_45976_(BloodSplatEntity.class, everywhere()).stream().filter(s -> s.getAge() == 0).count()
                 + " (splats.maxPerTick " + GoreSettings.SPLAT_MAX_PER_TICK.get() + ")");
         tick(server, 400);
         report("400 ticks later, past the gibs' lifetime", server, target);

@@ -202,7 +202,7 @@ class GunHitTest {
         splat2.load(splat.save());
         assertEquals(Direction.NORTH, splat2.m_6350_());
         assertEquals(List.of(1, 2, 3, 90, 4, 5, 321), List.of(splat2.getBloodR(), splat2.getBloodG(), splat2.getBloodB(),
-                splat2.getRotation(), splat2.getVariant(), splat2.getAgeSplat(), splat2.getMaxLife()));
+                splat2.getRotation(), splat2.getVariant(), splat2.getAge(), splat2.getMaxLife()));
         assertTrue(splat2.isSmear());
 
         BloodPoolEntity pool2 = (BloodPoolEntity) pool.m_6095_().m_20615_(level);

@@ -40,14 +40,14 @@ public class BloodPoolEntity extends Entity implements IEntityAdditionalSpawnDat
     }
 
     public BloodPoolEntity(Level level, double x, double y, double z,
-                           int r, int g, int b, float scale, int pooledLife) {
+                           int r, int g, int b, float scale, int maxLife) {
         this(ModEntityTypes.BLOOD_POOL.get(), level);
         this.m_6034_(x, y, z);
         this.bloodR = r;
         this.bloodG = g;
         this.bloodB = b;
         this.baseScale = scale;
-        this.maxLife = pooledLife;
+        this.maxLife = maxLife;
         this.age = 0;
     }
 

@@ -51,7 +51,7 @@ public class BloodSplatEntity extends Entity implements IEntityAdditionalSpawnDa
 
     public BloodSplatEntity(Level level, double x, double y, double z, Direction direction,
                             int r, int g, int b, float scale, int rotation, int variant,
-                            boolean smear, int pooledLife) {
+                            boolean smear, int maxLife) {
         this(ModEntityTypes.BLOOD_SPLAT.get(), level);
         this.m_6034_(x, y, z);
         this.direction = direction;
@@ -62,7 +62,7 @@ public class BloodSplatEntity extends Entity implements IEntityAdditionalSpawnDa
         this.rotation = rotation;
         this.variant = variant;
         this.smear = smear;
-        this.maxLife = pooledLife;
+        this.maxLife = maxLife;
         this.age = 0;
     }
 
@@ -168,7 +168,7 @@ public class BloodSplatEntity extends Entity implements IEntityAdditionalSpawnDa
     public int getRotation() { return rotation; }
     public int getVariant() { return variant; }
     public boolean isSmear() { return smear; }
-    public int getAgeSplat() { return age; }
+    public int getAge() { return age; }
     public int getMaxLife() { return maxLife; }
 
     /** 1 → 0 across the whole life (renderer fades near the end). */
@@ -225,8 +225,8 @@ public class BloodSplatEntity extends Entity implements IEntityAdditionalSpawnDa
             // found wins.
             int oldestAge = -1;
             for (BloodSplatEntity s : nearbySplats) {
-                if (s.getAgeSplat() > oldestAge) {
-                    oldestAge = s.getAgeSplat();
+                if (s.getAge() > oldestAge) {
+                    oldestAge = s.getAge();
                     oldest = s;
                 }
             }
