@@ -331,15 +331,15 @@ public class GibChunkEntity extends Entity implements IEntityAdditionalSpawnData
             case FLYING -> {
                 // Base gravity is scaled by the config multiplier. The unscaled value stays if
                 // reading the setting throws.
-                double grav = 0.032;
+                double grav = GRAVITY;
                 try {
-                    grav = 0.032 * (double) GoreSettings.GIB_GRAVITY_MULT.get();
+                    grav = GRAVITY * GoreSettings.GIB_GRAVITY_MULT.get();
                 } catch (Exception ignored) {}
                 vy -= grav;
                 // Air drag of 0.992 per tick leaves about 45% of speed after 100 ticks.
-                vx *= 0.992;
-                vy *= 0.992;
-                vz *= 0.992;
+                vx *= DRAG;
+                vy *= DRAG;
+                vz *= DRAG;
                 m_20334_(vx, vy, vz);
                 m_6478_(MoverType.SELF, m_20184_());
                 advanceSpin();
@@ -352,7 +352,7 @@ public class GibChunkEntity extends Entity implements IEntityAdditionalSpawnData
                         // rebound (0.60) than other kinds (0.45, up to 3 bounces above 0.28).
                         if (impact > 0.20 && this.bounceCount < 6) {
                             this.bounceCount++;
-                            m_20334_(vx * 0.75, -vy * 0.60, vz * 0.75);
+                            m_20334_(vx * 0.75, -vy * BONE_RESTITUTION, vz * 0.75);
                             m_6853_(false);
                             onBounce(impact, Direction.DOWN);
                         } else {
@@ -367,7 +367,7 @@ public class GibChunkEntity extends Entity implements IEntityAdditionalSpawnData
                         }
                     } else if (impact > 0.28 && this.bounceCount < 3) {
                         this.bounceCount++;
-                        m_20334_(vx * 0.80, -vy * 0.45, vz * 0.80);
+                        m_20334_(vx * 0.80, -vy * RESTITUTION, vz * 0.80);
                         m_6853_(false);
                         onBounce(impact, Direction.DOWN);
                     } else {
@@ -408,9 +408,9 @@ public class GibChunkEntity extends Entity implements IEntityAdditionalSpawnData
                         this.state = State.CEILING_STUCK;
                         snapFlushToSurface(Direction.UP);
                         placeDecal(Direction.UP, false);
-                        if (GoreSettings.GIB_BOUNCE_SOUNDS.get() && this.m_9236_() instanceof ServerLevel sl2) {
+                        if (GoreSettings.GIB_BOUNCE_SOUNDS.get() && this.m_9236_() instanceof ServerLevel sl) {
                             float pitch = 0.78F + this.f_19796_.m_188501_() * 0.42F;
-                            sl2.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.BOUNCE.get(), SoundSource.PLAYERS, 0.70F, pitch);
+                            sl.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.BOUNCE.get(), SoundSource.PLAYERS, 0.70F, pitch);
                         }
                     }
                 }
@@ -428,10 +428,10 @@ public class GibChunkEntity extends Entity implements IEntityAdditionalSpawnData
                 } else {
                     // Slide pull is half the base flight gravity, scaled by the configured slide
                     // speed, with heavier drag of 0.960.
-                    vy -= 0.016 * ((Double)GoreSettings.GIB_SLIDE_SPEED.get());
-                    vx *= 0.960;
-                    vy *= 0.960;
-                    vz *= 0.960;
+                    vy -= 0.016 * GoreSettings.GIB_SLIDE_SPEED.get();
+                    vx *= SLIDE_DRAG;
+                    vy *= SLIDE_DRAG;
+                    vz *= SLIDE_DRAG;
                     m_20334_(vx, vy, vz);
                     m_6478_(MoverType.SELF, m_20184_());
                     advanceSpin();
@@ -444,17 +444,17 @@ public class GibChunkEntity extends Entity implements IEntityAdditionalSpawnData
                         snapFlushToSurface(Direction.DOWN);
                         placeDecal(Direction.DOWN, false);
                         trySpawnPool(Direction.DOWN);
-                        if (GoreSettings.GIB_BOUNCE_SOUNDS.get() && this.m_9236_() instanceof ServerLevel sl3) {
+                        if (GoreSettings.GIB_BOUNCE_SOUNDS.get() && this.m_9236_() instanceof ServerLevel sl) {
                             float pitch = 0.78F + this.f_19796_.m_188501_() * 0.42F;
-                            sl3.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.BOUNCE.get(), SoundSource.PLAYERS, 0.68F, pitch);
+                            sl.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.BOUNCE.get(), SoundSource.PLAYERS, 0.68F, pitch);
                         }
                         this.state = State.STUCK;
                     } else if (this.slideFrames > 140) {
                         if (this.kind != Kind.BONE) {
                             placeDecal(this.slideFace, false);
-                            if (GoreSettings.GIB_BOUNCE_SOUNDS.get() && this.m_9236_() instanceof ServerLevel sl4) {
+                            if (GoreSettings.GIB_BOUNCE_SOUNDS.get() && this.m_9236_() instanceof ServerLevel sl) {
                                 float pitch = 0.78F + this.f_19796_.m_188501_() * 0.42F;
-                                sl4.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.BOUNCE.get(), SoundSource.PLAYERS, 0.60F, pitch);
+                                sl.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), ModSounds.BOUNCE.get(), SoundSource.PLAYERS, 0.60F, pitch);
                             }
                         }
                         this.state = State.STUCK;
@@ -528,7 +528,7 @@ public class GibChunkEntity extends Entity implements IEntityAdditionalSpawnData
         if (!(this.m_9236_() instanceof ServerLevel sl)) return;
         float chance;
         try {
-            chance = ((Integer)GoreSettings.POOL_CHANCE_PERCENT.get()).intValue() / 100.0F;
+            chance = GoreSettings.POOL_CHANCE_PERCENT.get() / 100.0F;
         } catch (Exception e) {
             chance = 0.45F;
         }
