@@ -101,7 +101,7 @@ public final class ImpactDirector {
             return;
         if (!GoreSettings.HURT_PLAYERS.get() && victim instanceof Player)
             return;
-        if (!(victim.m_9236_() instanceof ServerLevel) || victim.m_21223_() <= 0.0F)
+        if (!(victim.m_9236_() instanceof ServerLevel level) || victim.m_21223_() <= 0.0F)
             return;
 
         BodyRegion region = region(event.isHeadShot());
@@ -113,8 +113,8 @@ public final class ImpactDirector {
             severity = Math.min(1.0F, severity + 0.25F);
 
         WoundBook.note(victim, region, severity, hit);
-        bloodParticles((ServerLevel) victim.m_9236_(), victim, hit, severity, event.getAmount());
-        impactSound((ServerLevel) victim.m_9236_(), hit, false);
+        bloodParticles(level, victim, hit, severity, event.getAmount());
+        impactSound(level, hit, false);
     }
 
     @SubscribeEvent
@@ -126,7 +126,7 @@ public final class ImpactDirector {
             return;
         if (!GoreSettings.HURT_PLAYERS.get() && victim instanceof Player)
             return;
-        if (!(victim.m_9236_() instanceof ServerLevel))
+        if (!(victim.m_9236_() instanceof ServerLevel level))
             return;
 
         BodyRegion region = region(event.isHeadShot());
@@ -135,8 +135,8 @@ public final class ImpactDirector {
         // non-skeleton kill gets a 1.4-scaled pool.
         WoundBook.note(victim, region, 1.0F, hit);
         // Kill damage is raised to at least 1 before it reaches the gib and pool thresholds.
-        bloodParticles((ServerLevel) victim.m_9236_(), victim, hit, 1.0F, Math.max(1.0F, event.getBaseDamage()));
-        impactSound((ServerLevel) victim.m_9236_(), hit, true);
+        bloodParticles(level, victim, hit, 1.0F, Math.max(1.0F, event.getBaseDamage()));
+        impactSound(level, hit, true);
     }
 
     @SubscribeEvent
@@ -183,7 +183,7 @@ public final class ImpactDirector {
         // count 4, if the cap allows.
         int baseCount = Math.max(1, Math.min(GoreSettings.GIB_MAX_PER_HIT.get(),
                 (int) Math.floor(damage / GoreSettings.DAMAGE_PER_GIB.get())));
-        int count = Math.max(1, Math.min(GoreSettings.GIB_MAX_PER_HIT.get(), (int) Math.ceil(baseCount * 2.0)));
+        int count = Math.max(1, Math.min(GoreSettings.GIB_MAX_PER_HIT.get(), baseCount * 2));
         // power ranges from 0.4 to 1.6, reaching 1.6 at 25 damage or more.
         float power = 0.4f + Math.min(1.0f, damage / 25.0f) * 1.2f;
         float velocity = GoreSettings.GIB_VELOCITY_MULT.get().floatValue();
@@ -223,8 +223,7 @@ public final class ImpactDirector {
             double vz = normal.f_82481_ * speed * dir * hScale + jz;
 
             GibChunkEntity.Kind kind;
-            boolean isSkeleton = isSkeletonVictim(victim);
-            if (isSkeleton) {
+            if (isSkeletonVictim(victim)) {
                 kind = GibChunkEntity.Kind.BONE;
             } else {
                 // Out of 20 rolls, 0–5 give bone (30%), 6–8 give brain (15%) and the rest give
@@ -243,9 +242,6 @@ public final class ImpactDirector {
                 boneSpawned = true;
 
             int r, g, b;
-            int bloodR = tone.r();
-            int bloodG = tone.g();
-            int bloodB = tone.b();
 
             if (kind == GibChunkEntity.Kind.BONE) {
                 // Bone grey runs from 204 (232 × 0.88) up to 232.
@@ -287,7 +283,7 @@ public final class ImpactDirector {
             level.m_7967_(new GibChunkEntity(level,
                     origin.f_82479_, origin.f_82480_, origin.f_82481_,
                     vx, vy, vz,
-                    r, g, b, bloodR, bloodG, bloodB, size,
+                    r, g, b, tone.r(), tone.g(), tone.b(), size,
                     RNG.nextInt(), kind));
         }
     }
@@ -356,7 +352,7 @@ public final class ImpactDirector {
         }
     }
 
-    private static final class Pools {
+    private static final class SoundPools {
         /**
          * Repeated entries weight the uniform pick. In HIT, each of the first three sounds has a
          * 2/9 chance. In KILL, BLOOD_SPLATTER has 2/4.
@@ -385,7 +381,7 @@ public final class ImpactDirector {
         if (!GoreSettings.HIT_SOUNDS.get())
             return;
         
-        SoundEvent[] pool = kill ? Pools.KILL : Pools.HIT;
+        SoundEvent[] pool = kill ? SoundPools.KILL : SoundPools.HIT;
         SoundEvent sound = pool[RNG.nextInt(pool.length)];
         
         float volume = kill ? (1.5f + RNG.nextFloat() * 0.3f) : (0.9f + RNG.nextFloat() * 0.5f);
@@ -447,8 +443,7 @@ public final class ImpactDirector {
         baseScale *= scaleMul;
         baseScale = Math.max(0.7f, Math.min(1.8f, baseScale));
 
-        Vec3 poolPos = new Vec3(center.f_82479_, center.f_82480_, center.f_82481_);
-        BloodPoolEntity.place(level, ground, poolPos, tone.r(), tone.g(), tone.b(), baseScale);
+        BloodPoolEntity.place(level, ground, center, tone.r(), tone.g(), tone.b(), baseScale);
     }
 
     private static Vec3 hitPoint(LivingEntity victim, LivingEntity attacker, Entity bullet, BodyRegion region) {
@@ -469,7 +464,6 @@ public final class ImpactDirector {
                 start = bullet.m_20182_();
                 dir = body.m_82546_(start);
             } else {
-                double yaw = RNG.nextDouble() * Math.PI * 2.0;
                 return body;
             }
         }
