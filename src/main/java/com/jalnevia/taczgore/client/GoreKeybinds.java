@@ -2,9 +2,13 @@ package com.jalnevia.taczgore.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.jalnevia.taczgore.config.GoreSettings;
+import com.jalnevia.taczgore.effects.ImpactDirector;
+import com.jalnevia.taczgore.entity.GibChunkEntity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
@@ -13,9 +17,13 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.phys.AABB;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
@@ -93,27 +101,27 @@ public class GoreKeybinds {
                 }).m_252987_(centerX - 100, topY + 5*rowH, 200, 20).m_253136_());
             }
             else if (page == 2) {
-                addEditRow(centerX, topY + 0*rowH, "Damage/Gib", String.valueOf(GoreSettings.DAMAGE_PER_GIB.get()), v -> GoreSettings.DAMAGE_PER_GIB.set((Double) v));
+                addEditRow(centerX, topY + 0*rowH, "Damage/Gib", String.valueOf(GoreSettings.DAMAGE_PER_GIB.get()), v -> GoreSettings.DAMAGE_PER_GIB.set(v));
                 // Integer settings round the typed double, so 2.6 becomes 3 and 2.4 becomes 2.
-                addEditRow(centerX, topY + 1*rowH, "Max/Hit", String.valueOf(GoreSettings.GIB_MAX_PER_HIT.get()), v -> GoreSettings.GIB_MAX_PER_HIT.set((int) Math.round((Double) v)));
-                addEditRow(centerX, topY + 2*rowH, "Velocity", String.valueOf(GoreSettings.GIB_VELOCITY_MULT.get()), v -> GoreSettings.GIB_VELOCITY_MULT.set((Double) v));
-                addEditRow(centerX, topY + 3*rowH, "Size Mult", String.valueOf(GoreSettings.GIB_SIZE_MULT.get()), v -> GoreSettings.GIB_SIZE_MULT.set((Double) v));
-                addEditRow(centerX, topY + 4*rowH, "Slide Speed", String.valueOf(GoreSettings.GIB_SLIDE_SPEED.get()), v -> GoreSettings.GIB_SLIDE_SPEED.set((Double) v));
+                addEditRow(centerX, topY + 1*rowH, "Max/Hit", String.valueOf(GoreSettings.GIB_MAX_PER_HIT.get()), v -> GoreSettings.GIB_MAX_PER_HIT.set((int) Math.round(v)));
+                addEditRow(centerX, topY + 2*rowH, "Velocity", String.valueOf(GoreSettings.GIB_VELOCITY_MULT.get()), v -> GoreSettings.GIB_VELOCITY_MULT.set(v));
+                addEditRow(centerX, topY + 3*rowH, "Size Mult", String.valueOf(GoreSettings.GIB_SIZE_MULT.get()), v -> GoreSettings.GIB_SIZE_MULT.set(v));
+                addEditRow(centerX, topY + 4*rowH, "Slide Speed", String.valueOf(GoreSettings.GIB_SLIDE_SPEED.get()), v -> GoreSettings.GIB_SLIDE_SPEED.set(v));
             }
             else if (page == 3) {
-                addEditRow(centerX, topY + 0*rowH, "Gravity", String.valueOf(GoreSettings.GIB_GRAVITY_MULT.get()), v -> GoreSettings.GIB_GRAVITY_MULT.set((Double) v));
-                addEditRow(centerX, topY + 1*rowH, "Gib Lifetime", String.valueOf(GoreSettings.GIB_LIFETIME_TICKS.get()), v -> GoreSettings.GIB_LIFETIME_TICKS.set((int) Math.round((Double) v)));
-                addEditRow(centerX, topY + 2*rowH, "Footprint CD", String.valueOf(GoreSettings.FOOTPRINT_COOLDOWN.get()), v -> GoreSettings.FOOTPRINT_COOLDOWN.set((int) Math.round((Double) v)));
-                addEditRow(centerX, topY + 3*rowH, "Pool Chance %", String.valueOf(GoreSettings.POOL_CHANCE_PERCENT.get()), v -> GoreSettings.POOL_CHANCE_PERCENT.set((int) Math.round((Double) v)));
-                addEditRow(centerX, topY + 4*rowH, "Particle Mult", String.valueOf(GoreSettings.PARTICLE_COUNT_MULT.get()), v -> GoreSettings.PARTICLE_COUNT_MULT.set((Double) v));
+                addEditRow(centerX, topY + 0*rowH, "Gravity", String.valueOf(GoreSettings.GIB_GRAVITY_MULT.get()), v -> GoreSettings.GIB_GRAVITY_MULT.set(v));
+                addEditRow(centerX, topY + 1*rowH, "Gib Lifetime", String.valueOf(GoreSettings.GIB_LIFETIME_TICKS.get()), v -> GoreSettings.GIB_LIFETIME_TICKS.set((int) Math.round(v)));
+                addEditRow(centerX, topY + 2*rowH, "Footprint CD", String.valueOf(GoreSettings.FOOTPRINT_COOLDOWN.get()), v -> GoreSettings.FOOTPRINT_COOLDOWN.set((int) Math.round(v)));
+                addEditRow(centerX, topY + 3*rowH, "Pool Chance %", String.valueOf(GoreSettings.POOL_CHANCE_PERCENT.get()), v -> GoreSettings.POOL_CHANCE_PERCENT.set((int) Math.round(v)));
+                addEditRow(centerX, topY + 4*rowH, "Particle Mult", String.valueOf(GoreSettings.PARTICLE_COUNT_MULT.get()), v -> GoreSettings.PARTICLE_COUNT_MULT.set(v));
             }
             else if (page == 4) {
-                addEditRow(centerX, topY + 0*rowH, "Spread", String.valueOf(GoreSettings.GIB_SPREAD_MULT.get()), v -> GoreSettings.GIB_SPREAD_MULT.set((Double) v));
-                addEditRow(centerX, topY + 1*rowH, "Max Gibs OnScreen", String.valueOf(GoreSettings.GIB_MAX_ON_SCREEN.get()), v -> GoreSettings.GIB_MAX_ON_SCREEN.set((int) Math.round((Double) v)));
-                addEditRow(centerX, topY + 2*rowH, "Global/Tick", String.valueOf(GoreSettings.GIB_GLOBAL_PER_TICK.get()), v -> GoreSettings.GIB_GLOBAL_PER_TICK.set((int) Math.round((Double) v)));
-                addEditRow(centerX, topY + 3*rowH, "Splat Life", String.valueOf(GoreSettings.SPLAT_LIFE_TICKS.get()), v -> GoreSettings.SPLAT_LIFE_TICKS.set((int) Math.round((Double) v)));
-                addEditRow(centerX, topY + 4*rowH, "Splat Max", String.valueOf(GoreSettings.SPLAT_MAX_ON_SCREEN.get()), v -> GoreSettings.SPLAT_MAX_ON_SCREEN.set((int) Math.round((Double) v)));
-                addEditRow(centerX, topY + 5*rowH, "Splats/Tick", String.valueOf(GoreSettings.SPLAT_MAX_PER_TICK.get()), v -> GoreSettings.SPLAT_MAX_PER_TICK.set((int) Math.round((Double) v)));
+                addEditRow(centerX, topY + 0*rowH, "Spread", String.valueOf(GoreSettings.GIB_SPREAD_MULT.get()), v -> GoreSettings.GIB_SPREAD_MULT.set(v));
+                addEditRow(centerX, topY + 1*rowH, "Max Gibs OnScreen", String.valueOf(GoreSettings.GIB_MAX_ON_SCREEN.get()), v -> GoreSettings.GIB_MAX_ON_SCREEN.set((int) Math.round(v)));
+                addEditRow(centerX, topY + 2*rowH, "Global/Tick", String.valueOf(GoreSettings.GIB_GLOBAL_PER_TICK.get()), v -> GoreSettings.GIB_GLOBAL_PER_TICK.set((int) Math.round(v)));
+                addEditRow(centerX, topY + 3*rowH, "Splat Life", String.valueOf(GoreSettings.SPLAT_LIFE_TICKS.get()), v -> GoreSettings.SPLAT_LIFE_TICKS.set((int) Math.round(v)));
+                addEditRow(centerX, topY + 4*rowH, "Splat Max", String.valueOf(GoreSettings.SPLAT_MAX_ON_SCREEN.get()), v -> GoreSettings.SPLAT_MAX_ON_SCREEN.set((int) Math.round(v)));
+                addEditRow(centerX, topY + 5*rowH, "Splats/Tick", String.valueOf(GoreSettings.SPLAT_MAX_PER_TICK.get()), v -> GoreSettings.SPLAT_MAX_PER_TICK.set((int) Math.round(v)));
             }
 
             // Navigation
@@ -128,7 +136,7 @@ public class GoreKeybinds {
                 .m_252987_(centerX + 20, this.f_96544_ - 28, 40, 20).m_253136_());
         }
 
-private void addRowToggle(int centerX, int y, String label, net.minecraftforge.common.ForgeConfigSpec.BooleanValue cfg) {
+private void addRowToggle(int centerX, int y, String label, ForgeConfigSpec.BooleanValue cfg) {
     this.m_142416_(Button.m_253074_(Component.m_237113_(label + ": " + (cfg.get() ? "ON" : "OFF")), b -> {
         cfg.set(!cfg.get());
         // Toggles save on every click, while edit rows only save on Save, Done or 256.
@@ -136,19 +144,19 @@ private void addRowToggle(int centerX, int y, String label, net.minecraftforge.c
         b.m_93666_(Component.m_237113_(label + ": " + (cfg.get() ? "ON" : "OFF")));
         
         // Turning gibs off discards every existing gib and resets the per-tick gib throttle
-        if (label.contains("Gibs") && !cfg.get() && net.minecraft.client.Minecraft.m_91087_().f_91073_ != null) {
+        if (label.contains("Gibs") && !cfg.get() && Minecraft.m_91087_().f_91073_ != null) {
             // Only gibs inside this box are discarded: X and Z span ±30,000,000 and Y spans -64 to
             // 320. A gib outside that height range survives the toggle.
-            for (com.jalnevia.taczgore.entity.GibChunkEntity e : net.minecraft.client.Minecraft.m_91087_().f_91073_.m_45976_(com.jalnevia.taczgore.entity.GibChunkEntity.class, new net.minecraft.world.phys.AABB(-30_000_000, -64, -30_000_000, 30_000_000, 320, 30_000_000))) {
+            for (GibChunkEntity e : Minecraft.m_91087_().f_91073_.m_45976_(GibChunkEntity.class, new AABB(-30_000_000, -64, -30_000_000, 30_000_000, 320, 30_000_000))) {
                 e.m_146870_();
             }
             // This second pass covers the ServerLevel instances when that object is present, and
             // runs on the server's own thread. The null check lets the purge still run on the
             // first pass alone when it is absent.
-            net.minecraft.server.MinecraftServer server = net.minecraft.client.Minecraft.m_91087_().m_91092_();
+            MinecraftServer server = Minecraft.m_91087_().m_91092_();
             if (server != null) server.execute(() -> {
-                for (net.minecraft.server.level.ServerLevel sl : server.m_129785_()) {
-                    for (com.jalnevia.taczgore.entity.GibChunkEntity e : sl.m_45976_(com.jalnevia.taczgore.entity.GibChunkEntity.class, new net.minecraft.world.phys.AABB(-30_000_000, -64, -30_000_000, 30_000_000, 320, 30_000_000))) {
+                for (ServerLevel sl : server.m_129785_()) {
+                    for (GibChunkEntity e : sl.m_45976_(GibChunkEntity.class, new AABB(-30_000_000, -64, -30_000_000, 30_000_000, 320, 30_000_000))) {
                         e.m_146870_();
                     }
                 }
@@ -157,15 +165,15 @@ private void addRowToggle(int centerX, int y, String label, net.minecraftforge.c
                 // The fields are looked up by name and set with a null target, so they must stay
                 // static and keep these names. Any lookup or access failure is swallowed and the
                 // throttle is then left as it was.
-                java.lang.reflect.Field f = com.jalnevia.taczgore.effects.ImpactDirector.class.getDeclaredField("gibsThisTick");
+                Field f = ImpactDirector.class.getDeclaredField("gibsThisTick");
                 f.setAccessible(true); f.setInt(null, 0);
-                java.lang.reflect.Field f2 = com.jalnevia.taczgore.effects.ImpactDirector.class.getDeclaredField("lastGibTick");
+                Field f2 = ImpactDirector.class.getDeclaredField("lastGibTick");
                 f2.setAccessible(true); f2.setLong(null, -1L);
             } catch (Exception ignored) {}
         }
     }).m_252987_(centerX - 100, y, 200, 20).m_253136_());
 }
-        private void addEditRow(int centerX, int y, String label, String initial, java.util.function.Consumer<Double> saver) {
+        private void addEditRow(int centerX, int y, String label, String initial, Consumer<Double> saver) {
             EditBox box = new EditBox(this.f_96547_, centerX + 10, y, 90, 18, Component.m_237113_(label));
             box.m_94144_(initial);
             box.m_257771_(Component.m_237113_(label));
