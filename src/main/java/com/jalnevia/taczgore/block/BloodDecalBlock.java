@@ -57,7 +57,7 @@ public class BloodDecalBlock extends Block implements EntityBlock {
                 .m_60918_(SoundType.f_56752_)
                 .m_278166_(PushReaction.DESTROY));
         // Default state is a floor splat, not a smear.
-        m_49959_(((m_49965_().m_61090_()).m_61124_(FACING, Direction.UP)).m_61124_(SMEAR, false));
+        m_49959_(m_49965_().m_61090_().m_61124_(FACING, Direction.UP).m_61124_(SMEAR, false));
     }
 
     @Override
@@ -173,7 +173,7 @@ public class BloodDecalBlock extends Block implements EntityBlock {
                     }
 
         level.m_7731_(cell,
-                ((ModBlocks.BLOOD_DECAL.get()).m_49966_()).m_61124_(FACING, facing).m_61124_(SMEAR, smear), 3);
+                ModBlocks.BLOOD_DECAL.get().m_49966_().m_61124_(FACING, facing).m_61124_(SMEAR, smear), 3);
         // Offsets and colour can only be written once the block entity exists, that is, after the
         // state is set.
         if (level.m_7702_(cell) instanceof BloodDecalBlockEntity decal) {

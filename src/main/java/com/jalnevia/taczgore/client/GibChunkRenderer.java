@@ -93,13 +93,11 @@ public class GibChunkRenderer extends EntityRenderer<GibChunkEntity> {
      */
     private static void drawQuad(VertexConsumer vc, Matrix4f pose, GibModelLoader.Quad q,
                                  float alpha, int packedLight) {
-        int rr = (int)(255 * q.shade);
-        int rg = (int)(255 * q.shade);
-        int rb = (int)(255 * q.shade);
+        int grey = (int)(255 * q.shade);
         int a = (int)(alpha * 255);
         for (int i = 0; i < 4; i++) {
             vc.m_252986_(pose, q.x[i], q.y[i], q.z[i])
-                    .m_6122_(rr, rg, rb, a)
+                    .m_6122_(grey, grey, grey, a)
                     .m_7421_(q.u[i], q.v[i])
                     .m_86008_(0)
                     .m_85969_(packedLight)

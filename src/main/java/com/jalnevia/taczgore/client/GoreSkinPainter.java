@@ -412,7 +412,7 @@ public final class GoreSkinPainter {
             if (x < 1 || x >= image.m_84982_() - 1) continue;
             // With len 2, fade is 1, 0.5 and 0 over three rows. The light edge is drawn only while
             // fade is above 0.3.
-            double fade = 1.0 - (y - startY) / Math.max(1.0F, (float) len);
+            double fade = 1.0 - (y - startY) / Math.max(1.0F, len);
             setPixel(image, x, y, tone.dr(), tone.dg(), tone.db(), 255);
             if (fade > 0.3) {
                 blendPixel(image, x + 1, y, tone.r(), tone.g(), tone.b(), (int)(150 * fade) + 30);

@@ -170,18 +170,18 @@ public final class WoundUV {
 
             // 3) Neither a containing cube nor a marching ray hit: nearest face.
             float[] best = {Float.MAX_VALUE, 0f, 0f};
-            boolean[] any = {false};
+            boolean any = false;
             for (Object[] ent : cubes) {
                 ModelPart.Cube cube = (ModelPart.Cube) ent[0];
                 float[] e = (float[]) ent[1];
                 float[] c = faceUV(cube, e, (float[][]) ent[2], px, py, pz, false);
                 if (c != null && c[0] < best[0]) {
-                    best[0] = c[0]; best[1] = c[1]; best[2] = c[2]; any[0] = true;
+                    best[0] = c[0]; best[1] = c[1]; best[2] = c[2]; any = true;
                 }
             }
             // Null only when no cube has a usable face whose plane lies within 10 units of the
             // point.
-            return any[0] ? best : null;
+            return any ? best : null;
         } catch (Throwable t) {
             // Throwable, not just Exception, so reflection or linkage errors also end as null.
             return null;
@@ -256,8 +256,8 @@ public final class WoundUV {
         if (n == null) return -1;
         float nx = n.x, ny = n.y, nz = n.z;
         // Mirrored cube: minX > maxX, so the X normal is flipped, and a +X normal maps to slot 2.
-        int aXis = cube.f_104335_ > cube.f_104338_ ? -1 : 1;
-        nx *= aXis;
+        int xSign = cube.f_104335_ > cube.f_104338_ ? -1 : 1;
+        nx *= xSign;
         float ax = Math.abs(nx), ay = Math.abs(ny), az = Math.abs(nz);
         // Ties favour Y, then X.
         if (ay >= ax && ay >= az) return ny > 0 ? 1 : 0;       // +Y / -Y

@@ -52,14 +52,14 @@ public class FootprintHandler {
                 living.m_20185_() - 0.7, living.m_20186_() - 0.35, living.m_20189_() - 0.7,
                 living.m_20185_() + 0.7, living.m_20186_() + 0.35, living.m_20189_() + 0.7);
         // Pools take priority over splats, and only the first match supplies the colour.
-        java.util.List<BloodPoolEntity> pools = level.m_45976_(BloodPoolEntity.class, checkBox);
+        List<BloodPoolEntity> pools = level.m_45976_(BloodPoolEntity.class, checkBox);
         int[] freshColor = null;
         if (!pools.isEmpty()) {
             BloodPoolEntity pool = pools.get(0);
             freshColor = new int[]{pool.getBloodR(), pool.getBloodG(), pool.getBloodB()};
         }
         if (freshColor == null) {
-            java.util.List<BloodSplatEntity> splats = level.m_6443_(BloodSplatEntity.class, checkBox, s -> !s.isSmear() && s.getVariant() != 9);
+            List<BloodSplatEntity> splats = level.m_6443_(BloodSplatEntity.class, checkBox, s -> !s.isSmear() && s.getVariant() != 9);
             if (!splats.isEmpty()) {
                 BloodSplatEntity s = splats.get(0);
                 freshColor = new int[]{s.getBloodR(), s.getBloodG(), s.getBloodB()};
@@ -129,7 +129,7 @@ public class FootprintHandler {
         // above that surface.
         y = feet.m_123342_() + 1.008;
 
-        float scale = 0.3f + (float) level.m_213780_().m_188501_() * 0.06f;
+        float scale = 0.3f + level.m_213780_().m_188501_() * 0.06f;
         // Each print is turned 12 degrees toward its own side, matching the alternating offset.
         int rotation = (int) entity.m_146908_() + ((steps % 2 == 0) ? 12 : -12);
         int life = 300;
