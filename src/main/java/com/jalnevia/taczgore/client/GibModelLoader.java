@@ -109,8 +109,8 @@ public final class GibModelLoader {
         float texH = texSize != null ? texSize.get(1).getAsFloat() : 16f;
         if (!root.has("elements")) return List.of();
 
-        for (JsonElement elEl : root.getAsJsonArray("elements")) {
-            JsonObject el = elEl.getAsJsonObject();
+        for (JsonElement element : root.getAsJsonArray("elements")) {
+            JsonObject el = element.getAsJsonObject();
             float[] from = readVec(el.getAsJsonArray("from"));
             float[] to = readVec(el.getAsJsonArray("to"));
             // Bounds come from the unrotated from/to, so rotated corners may land outside the
