@@ -179,8 +179,8 @@ public final class ImpactDirector {
         if (!GoreSettings.GIB_ENABLED.get())
             return;
         // baseCount is floor(damage / DAMAGE_PER_GIB), clamped to 1..GIB_MAX_PER_HIT. count
-        // doubles that and clamps again. For example, damage 10 with 4 damage per gib gives base 2 and
-        // count 4, if the cap allows.
+        // doubles that and clamps again. For example, damage 10 with 4 damage per gib gives base 2
+        // and count 4, if the cap allows.
         int baseCount = Math.max(1, Math.min(GoreSettings.GIB_MAX_PER_HIT.get(),
                 (int) Math.floor(damage / GoreSettings.DAMAGE_PER_GIB.get())));
         int count = Math.max(1, Math.min(GoreSettings.GIB_MAX_PER_HIT.get(), baseCount * 2));
